@@ -43,12 +43,15 @@ public class ExportDatabase2Excel  extends AsyncTask<String, Void, Boolean> {
 	    // eratab reads args[5], the same argument as impexp, so an import clears the table only
 	    // when that argument is 1.
 	    int eratab =checkint(args[5]);
+	    // The dialog is made on the UI thread, which has the Looper that a dialog needs.
+	    context1.runOnUiThread(new Runnable() { public void run() {
 	    dialog = new ProgressDialog(context1);
 	    if(impexp==0){dialog.setMessage(context1.getResources().getText(R.string.exportingtable).toString()+" "+args[0]);
 	    }else{	    	
 	    	dialog.setMessage(context1.getResources().getText(R.string.importingtable).toString()+" "+args[0]);	      
 	    }
 	    dialog.show();
+	    }});
 	    // Export and import both use the Downloads directory, so an import of a name reads the
 	    // file an export of that name wrote.
 	    File exportDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

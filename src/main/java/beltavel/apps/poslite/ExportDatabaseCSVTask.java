@@ -36,10 +36,13 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
     csvfname=args[0]+".csv";
     f1=args[1];f2=args[2];
     impexp =checkint(args[4]);
+    // The dialog is made on the UI thread, which has the Looper that a dialog needs.
+    context1.runOnUiThread(new Runnable() { public void run() {
     dialog = new ProgressDialog(context1);
     // The dialog shows the exporting message in both directions.
     dialog.setMessage(context1.getResources().getText(R.string.exportingtable).toString()+" "+args[0]);
     dialog.show();
+    }});
     File exportDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
    if(impexp==0) {  
     if (!exportDir.exists()) { exportDir.mkdirs(); }

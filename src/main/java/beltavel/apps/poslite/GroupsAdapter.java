@@ -1,0 +1,31 @@
+package beltavel.apps.poslite;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * GroupsDef's grid: one cell per function with its name and checkBox1, checked when allowed.
+ * The box leaves the tap to the grid, whose listener toggles and saves it.
+ */
+public class GroupsAdapter extends ArrayAdapter<String> {
+	Integer[] checked;
+
+	public GroupsAdapter(Context context, String[] names, Integer[] checked) {
+		super(context, R.layout.groupsaux, names);
+		this.checked = checked;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView != null ? convertView
+				: LayoutInflater.from(getContext()).inflate(R.layout.groupsaux, parent, false);
+		((TextView) v.findViewById(R.id.textView1)).setText(getItem(position));
+		((CheckBox) v.findViewById(R.id.checkBox1)).setChecked(checked[position] == 1);
+		return v;
+	}
+}
