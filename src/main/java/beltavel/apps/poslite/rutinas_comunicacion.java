@@ -131,8 +131,10 @@ public class rutinas_comunicacion {
 			c = db.db.rawQuery(sql, args);
 			while (c.moveToNext()) {
 				sb.append("<Registro>");
+				// getString gives a REAL with 6 digits only (12345.67 as 12345.7)
 				for (int i = 0; i < c.getColumnCount(); i++)
-					sb.append(campo(c.getColumnName(i), c.getString(i)));
+					sb.append(campo(c.getColumnName(i), c.getType(i) == Cursor.FIELD_TYPE_FLOAT
+							? String.valueOf(c.getDouble(i)) : c.getString(i)));
 				sb.append("</Registro>");
 			}
 		} catch (Exception e) {

@@ -5,9 +5,11 @@
  * row whose children are named after the columns. A failed query answers HTTP 500 with the message.
  * It listens on 127.0.0.1 only.
  *
- * Run: java storeserver.StoreServer [dbfile [port]]  (defaults storeserver.db, 6002; port 0 = any free)
+ * Run: java stubs.storeserver.StoreServer [dbfile [port]]  (defaults storeserver.db, 6002; port 0 = any free)
+ * or:  mvn -q compile exec:java -Dexec.mainClass=stubs.storeserver.StoreServer -Dexec.arguments=store.db,6002
+ * (not -Dexec.args, which the pom's exec:exec steps would take as their own arguments)
  */
-package storeserver;
+package stubs.storeserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
