@@ -53,6 +53,11 @@ public class ExportData extends Activity {
 	void run(String direction) {
 		String sel = "" + (spinner1.getSelectedItemPosition() + 1);
 		String name = getResources().getStringArray(R.array.exporttables)[spinner1.getSelectedItemPosition()];
+		if (direction.equals("1")) {
+			// Only items are imported: the tasks take them under selector 1, from the items file.
+			sel = "1";
+			name = getResources().getStringArray(R.array.exporttables)[3];
+		}
 		String f1 = editText1.getText().toString().trim() + " 00:00:00";
 		String f2 = editText2.getText().toString().trim() + " 23:59:59";
 		gresult = true;

@@ -46,6 +46,8 @@ public class VendorsRep extends Activity {
     }
 
     public void VendorsRepPrev() { 	
+    	// Starts from an empty canvas, as InvRep does, so no earlier report's text is kept.
+    	mprint.clearcp();
 
    	 // Mode 0 is Context.MODE_PRIVATE.
    	 pref = getSharedPreferences("beltavel.apps.poslite_preferences", 0);
