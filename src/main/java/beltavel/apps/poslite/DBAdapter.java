@@ -351,8 +351,12 @@ public class DBAdapter {
 		db.delete("keystl3", "father=?", new String[] {"" + father});
 	}
 
+	/**
+	 * The id that a new key goes above: the highest of tl3's ids and of the keys that palette
+	 * rows hang from (23 is the submenu template), so a new key never finds another's palette.
+	 */
 	public Cursor getmaxidtl3() {
-		return query("select max(_id) as _id from keystl3");
+		return query("select max(ifnull(max(_id), 0), (select ifnull(max(father), 0) from keysm)) as _id from keystl3");
 	}
 
 	public long insertItemkeystl3(int id, String text, int father, int keyfun, String param1, int kblev, int kborder) {

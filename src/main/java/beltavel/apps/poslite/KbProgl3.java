@@ -398,12 +398,11 @@ public class KbProgl3 extends Activity {
 	}
 
 	/**
-	 * Pops one level without checking for the root. Both bars are redrawn from the new top.
+	 * Pops one level as the Return level button does, so the redrawn keys get their listeners;
+	 * at the root nothing changes.
 	 */
 	public void Return() {
-		keyblevelindex--;
-		mbkb.Newkb(3, levelfather[keyblevelindex], linearLayout2, 1);
-		mbkb.Newkb(3, levelfather[keyblevelindex], linearLayout8, 2);
+		OnClickBtnReturnLevel(null);
 	}
 
 	public void Reprintt() {
@@ -567,6 +566,9 @@ public class KbProgl3 extends Activity {
 									rutinas_comunicacion.regresa_valor("dcorta"),
 									pluassigned, lkp);
 							db.close();
+							// The tag keeps the PLU too, so the key shows it again and a copy takes it.
+							String[] t = ((String) lb.getTag()).split(";");
+							lb.setTag(t[0] + ";" + t[1] + ";" + t[2] + ";" + pluassigned + ";" + t[4] + ";" + t[5]);
 
 							Toastforapp.toastNow(
 									getResources().getText(R.string.okchangedone).toString(),
@@ -591,10 +593,10 @@ public class KbProgl3 extends Activity {
 	 * Clears the level stack back to the root and redraws both bars.
 	 */
 	public void Home() {
-		keyblevelindex = 0;
-		levelfather[keyblevelindex] = 0;
-		mbkb.Newkb(3, levelfather[keyblevelindex], linearLayout2, 1);
-		mbkb.Newkb(3, levelfather[keyblevelindex], linearLayout8, 2);
+		// Returning one level from level 1 redraws the root with the keys' listeners.
+		keyblevelindex = 1;
+		levelfather[0] = 0;
+		OnClickBtnReturnLevel(null);
 	}
 
 	public void Weightticket() {
