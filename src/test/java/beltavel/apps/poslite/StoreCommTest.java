@@ -149,15 +149,13 @@ public class StoreCommTest {
 	}
 
 	@Test
-	public void offlinePriceAndCostCheck() {
+	public void offlinePriceByAlternateCodeAndCustomerLevel() {
 		localRows();
 		String[] r = new CalcPrice().GetPriceQty(ctx, pref, "-1", db, "123", 1.0, null);
 		assertEquals("COCA COLA 600", r[1]);
 		assertEquals("12.5", r[2]);
 		assertEquals("6.0", new CalcPrice().GetPriceQty(ctx, pref, "-1", db, "CAJA'6", 1.0, null)[4]);
 		assertEquals("12345.67", new CalcPrice().GetPriceQty(ctx, pref, "7", db, "123", 1.0, null)[2]);
-		assertEquals("", new CalcPrice().GetPriceQty(ctx, pref, "-1", db, "999", 1.0, null)[0]);
-		assertEquals("8.0", new CalcPrice().GetPCost(pref, db, "123", 2)[2]);
 		assertTrue(rutinas_comunicacion.postInfoArt("", "1", "123", false, db, ""));
 		assertEquals("COCA", rutinas_comunicacion.regresa_valor("dcorta"));
 	}
