@@ -102,6 +102,6 @@ public class PriceCheckTest {
 
 	static void pick(ListView lv) {
 		assertEquals(1, lv.getAdapter().getCount());
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		LoginVendorsGroupsTest.pick(lv, 0);
 	}
 }
