@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The local database. Every query returns its Cursor already on the first row. Dates are text
- * "yyyy-MM-dd HH:mm:ss", and a range f1..f2 includes both ends.
+ * "yyyy-MM-dd HH:mm:ss", and a range f1..f2 includes both ends. The ends are read through
+ * datetime(), which also takes the screens' "yyyy-MM-dd  HH:mm:ss" (two spaces).
  */
 public class DBAdapter {
 	static final String DATABASE_NAME = "poslite.db";
@@ -227,45 +228,45 @@ public class DBAdapter {
 	public Cursor getsalesxday(String f1, String f2) {
 		return query("select cast(strftime('%d',date) as integer) as dayp, cast(strftime('%m',date) as integer) as monthp, "
 				+ "strftime('%Y',date) as yearp, sum(cant) as qtys, sum(amount) as amts" + staxes()
-				+ " from sales where date between ? and ? group by date(date) order by date(date)", f1, f2);
+				+ " from sales where date between datetime(?) and datetime(?) group by date(date) order by date(date)", f1, f2);
 	}
 
 	public Cursor getsalesxhour(String f1, String f2) {
 		return query("select strftime('%H',date) as hourp, sum(cant) as qtys, sum(amount) as amts" + staxes()
-				+ " from sales where date between ? and ? group by hourp order by hourp", f1, f2);
+				+ " from sales where date between datetime(?) and datetime(?) group by hourp order by hourp", f1, f2);
 	}
 
 	public Cursor getsalesxmonth(String f1, String f2) {
 		return query("select cast(strftime('%m',date) as integer) as monthp, strftime('%Y',date) as yearp, "
 				+ "sum(cant) as qtys, sum(amount) as amts" + staxes()
-				+ " from sales where date between ? and ? group by strftime('%Y-%m',date) order by strftime('%Y-%m',date)", f1, f2);
+				+ " from sales where date between datetime(?) and datetime(?) group by strftime('%Y-%m',date) order by strftime('%Y-%m',date)", f1, f2);
 	}
 
 	public Cursor getsalesxcode(String f1, String f2) {
 		return query("select descripcion as \"desc\", codigo as codsol, sum(cant) as qtys, sum(amount) as amts" + staxes()
-				+ " from sales where date between ? and ? group by codigo order by codigo", f1, f2);
+				+ " from sales where date between datetime(?) and datetime(?) group by codigo order by codigo", f1, f2);
 	}
 
 	public Cursor getsalesxPeriod(String f1, String f2) {
-		return query("select * from sales where date between ? and ? order by date", f1, f2);
+		return query("select * from sales where date between datetime(?) and datetime(?) order by date", f1, f2);
 	}
 
 	public Cursor getPurchxcode(String f1, String f2) {
 		return query("select descripcion as descp, codigo as codsolp, sum(cant) as qtysp, sum(amount) as amtsp"
-				+ " from purchs where date between ? and ? group by codigo order by codigo", f1, f2);
+				+ " from purchs where date between datetime(?) and datetime(?) group by codigo order by codigo", f1, f2);
 	}
 
 	public Cursor getpurchsxPeriod(String f1, String f2) {
-		return query("select * from purchs where date between ? and ? order by date", f1, f2);
+		return query("select * from purchs where date between datetime(?) and datetime(?) order by date", f1, f2);
 	}
 
 	public Cursor getadjustxcode(String f1, String f2) {
 		return query("select descripcion as descad, reftext as reftextad, codigo as codsolad, sum(cant) as qtys, "
-				+ "sum(amount) as amts from adjusts where date between ? and ? group by codigo, reftext order by codigo", f1, f2);
+				+ "sum(amount) as amts from adjusts where date between datetime(?) and datetime(?) group by codigo, reftext order by codigo", f1, f2);
 	}
 
 	public Cursor getadjustxPeriod(String f1, String f2) {
-		return query("select * from adjusts where date between ? and ? order by date", f1, f2);
+		return query("select * from adjusts where date between datetime(?) and datetime(?) order by date", f1, f2);
 	}
 
 	// Kardex: typot 1 sale, 2 purchase, 3 adjustment.
@@ -274,18 +275,18 @@ public class DBAdapter {
 			+ " union all select date, cant, amount, 3, tino from adjusts where codigo=?1";
 
 	public Cursor getmovesxcode(String codigo, String f1, String f2) {
-		return query("select * from (" + MOVES + ") where date between ?2 and ?3 order by date", codigo, f1, f2);
+		return query("select * from (" + MOVES + ") where date between datetime(?2) and datetime(?3) order by date", codigo, f1, f2);
 	}
 
 	/** The item's movements from f1 on, signed as they changed the stock: a sale lowers it. */
 	public Cursor gettotalsxcode(String codigo, String f1) {
 		return query("select case typot when 1 then -cant else cant end as tcant, "
-				+ "case typot when 1 then -amount else amount end as tcost from (" + MOVES + ") where date >= ?2", codigo, f1);
+				+ "case typot when 1 then -amount else amount end as tcost from (" + MOVES + ") where date >= datetime(?2)", codigo, f1);
 	}
 
 	// Z closings
 	public Cursor getcortezbydate(String f1, String f2) {
-		return query("select * from cortez where datiz between ? and ? order by zno", f1, f2);
+		return query("select * from cortez where datiz between datetime(?) and datetime(?) order by zno", f1, f2);
 	}
 
 	public Cursor getcortezbyzno(int zno) {
@@ -294,7 +295,7 @@ public class DBAdapter {
 
 	// Airtime
 	private static final String AIRTIME = "select nomcarrier, proveedor, fecha, producto, fechata, idprod, transno, "
-			+ "folio, pos, referencia, monto from airtime where fecha between ? and ?";
+			+ "folio, pos, referencia, monto from airtime where fecha between datetime(?) and datetime(?)";
 
 	public Cursor getairtimexrdate(String f1, String f2) {
 		return query(AIRTIME + " and ftype=1 order by fecha", f1, f2);
@@ -310,7 +311,7 @@ public class DBAdapter {
 
 	// Electronic audit
 	public Cursor getaudittxrdate(int type, String f1, String f2) {
-		return query("select _id, content from audit where type=? and date between ? and ? order by date", type, f1, f2);
+		return query("select _id, content from audit where type=? and date between datetime(?) and datetime(?) order by date", type, f1, f2);
 	}
 
 	// Group permissions

@@ -167,7 +167,8 @@ public class ElectAudit extends Activity {
 		fecha2=editText2.getText().toString() + " 23:59:59";
 		db.open();
 		cea = db.getaudittxrdate(0,fecha1, fecha2);
-		// Appends each record's content after whatever canvasp already holds.
+		// Starts from an empty canvas, so only the tickets are printed.
+		mprint.clearcp();
 		do{
 		mprint.canvasp = mprint.canvasp + cea.getString(cea.getColumnIndex("content"));
 		}while(cea.moveToNext());

@@ -40,8 +40,8 @@ public class Print {
 	}
 
 	/**
-	 * Prints the canvas when printing is on (printeron) or forcep is set, then empties the canvas
-	 * and clears forcep. cut adds the paper cut. An unreachable printer only shows a toast.
+	 * Prints the canvas when printing is on (printeron) or forcep is set, then clears forcep; the
+	 * canvas stays, for another copy. cut adds the paper cut. An unreachable printer only shows a toast.
 	 */
 	public void cutpaper(Context ctx, SharedPreferences pref, boolean cut) {
 		// Some reports pass a pref that is still null when no report was built.
@@ -52,7 +52,6 @@ public class Print {
 						ctx, Toast.LENGTH_SHORT, R.drawable.negativeface, R.raw.beep10);
 			}
 		}
-		canvasp = "";
 		forcep = false;
 	}
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,8 +83,28 @@ public class PrintTest {
 		assertTrue(got.contains(shown));
 		assertTrue(got.contains("0001 ABARROTES LUPITA\n"));
 		assertTrue(got.endsWith(CUT));
-		assertEquals("", Print.canvasp);
 		assertFalse(Print.forcep);
+		// Print again: a second copy of the same report.
+		act.OnClickPrintPreview(null);
+		assertTrue(stub.waitFor(2, 5000));
+		assertEquals(got + got, received());
+	}
+
+	/** An unprinted report left on the canvas is not sent with the audit's tickets. */
+	@Test
+	public void auditPrintSendsOnlyTheTickets() throws Exception {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		ReportsTest.sql("insert into sales (date, codigo, descripcion, cant, amount) values (?,'A1','ARROZ',1,10)", now);
+		ReportsTest.sql("insert into audit (type, date, content) values (0,?,'TICKET 1\n')", now);
+		SalesxDay day = ReportsTest.open(SalesxDay.class);
+		day.OnClickPrintRep(null);
+		assertTrue(Print.canvasp.contains(ctx.getString(R.string.salesxday)));
+		day.OnClickRet(null);
+		ElectAudit audit = ReportsTest.open(ElectAudit.class);
+		audit.OnClickPrintRep(null);
+		audit.OnClickPrintPreview(null);
+		assertTrue(stub.waitFor(1, 5000));
+		assertEquals("\u001B@\u001Bt\u0010TICKET 1\n\n\n\n" + CUT, received());
 	}
 
 	@Test
@@ -93,7 +115,6 @@ public class PrintTest {
 		Thread.sleep(300);
 		assertEquals(0, stub.connections());
 		assertEquals(0, stub.read().length);
-		assertEquals("", Print.canvasp);
 	}
 
 	@Test
@@ -119,7 +140,6 @@ public class PrintTest {
 		Print.forcep = true;
 		p.cutpaper(ctx, pref, true);
 		assertEquals(ctx.getString(R.string.printererror), ShadowToast.getTextOfLatestToast());
-		assertEquals("", Print.canvasp);
 		assertFalse(Print.forcep);
 	}
 }

@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +71,10 @@ public class ReportsTest {
 
 	/** Types the range and presses Report; returns the preview ("" for ElectAudit). */
 	private static String run(Activity a, String from, String to) {
-		((EditText) a.findViewById(R.id.editText1)).setText(from);
-		((EditText) a.findViewById(R.id.editText2)).setText(to);
+		if (from != null) {
+			((EditText) a.findViewById(R.id.editText1)).setText(from);
+			((EditText) a.findViewById(R.id.editText2)).setText(to);
+		}
 		try {
 			a.getClass().getMethod("OnClickPrintRep", View.class).invoke(a, (View) null);
 		} catch (ReflectiveOperationException e) {
@@ -328,6 +333,31 @@ public class ReportsTest {
 		ListView list = a.findViewById(R.id.listView1);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayout2).getVisibility());
+	}
+
+	/** Each screen's own opening dates (today, "yyyy-MM-dd " with its space) find a row dated now. */
+	@Test
+	public void openingDatesFindTodaysRows() {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		item("A1", 20, 160);
+		sale(now, "A1", "ARROZ 1KG", 2, 116, 16, 0);
+		sql("insert into purchs (date, codigo, cant, amount) values (?,'B2',1,1)", now);
+		sql("insert into adjusts (date, codigo, cant, amount) values (?,'B2',1,1)", now);
+		airtime(1, "TELCEL", now, "RECARGA 20", "1", 20);
+		sql(Z, 1, now, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		sql("insert into audit (type, date, content) values (0,?,'T')", now);
+		Class<?>[] screens = {SalesxDay.class, SalesxHour.class, SalesxItem.class, SalesxMonth.class,
+				PurchxItem.class, AdjustxItem.class, AirTimeRep.class, CortezRep.class, ElectAudit.class, CardexRep.class};
+		for (Class<?> cls : screens) {
+			Activity a = open(cls.asSubclass(Activity.class));
+			if (a instanceof CardexRep)
+				((EditText) a.findViewById(R.id.editText3)).setText("A1");
+			String t = run(a, null, null);
+			assertEquals(cls.getSimpleName(), View.VISIBLE, a.findViewById(R.id.relativeLayout2).getVisibility());
+			if (a instanceof CardexRep)
+				// The balance, from the day's opening, reaches the current stock's value.
+				assertLine(t, "TV:      1 " + pad("$116.00", 19) + " " + pad("$160.00", 9));
+		}
 	}
 
 	/** A range with no rows, while rows lie a second outside both ends, only shows "no records". */
