@@ -53,8 +53,10 @@ public class BuildkbProg {
 				while (!c.isAfterLast() && c.getInt(c.getColumnIndex("kborder")) < slot)
 					c.moveToNext();
 				buttonsbuilt[slot - 1] = 2000 + slot;
+				// The slots of a row share its width, so all COLS show on any screen.
 				row.addView(newKey(buttonsbuilt[slot - 1], c.isAfterLast()
-						|| c.getInt(c.getColumnIndex("kborder")) != slot ? null : c, slot));
+						|| c.getInt(c.getColumnIndex("kborder")) != slot ? null : c, slot),
+						new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			}
 		}
 		db.close();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 /**
@@ -21,11 +22,19 @@ public class GroupsAdapter extends ArrayAdapter<String> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView != null ? convertView
 				: LayoutInflater.from(getContext()).inflate(R.layout.groupsaux, parent, false);
 		((TextView) v.findViewById(R.id.textView1)).setText(getItem(position));
-		((CheckBox) v.findViewById(R.id.checkBox1)).setChecked(checked[position] == 1);
+		CheckBox box = (CheckBox) v.findViewById(R.id.checkBox1);
+		// A toggle of the box is kept, so a redrawn (recycled) cell shows it.
+		box.setOnCheckedChangeListener(null);
+		box.setChecked(checked[position] == 1);
+		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton b, boolean on) {
+				checked[position] = on ? 1 : 0;
+			}
+		});
 		return v;
 	}
 }

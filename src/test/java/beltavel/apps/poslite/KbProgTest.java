@@ -115,6 +115,11 @@ public class KbProgTest {
 		KbProgl3 a = open();
 		assertEquals(ROOT, palette(a));
 		assertEquals("", slot(a, 20).getText().toString());
+		// The 5 slots of each row share the width of the screen (320 px here): none is left out.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(320, a.linearLayout8.getWidth());
+		for (int n = 1; n <= 20; n++)
+			assertEquals("slot " + n, 64, slot(a, n).getWidth());
 		drop(slot(a, 3), key(a, "TIEMPO AIRE"));
 		assertEquals("TIEMPO AIRE", slot(a, 3).getText().toString());
 		assertEquals("TIEMPO AIRE;0;101;0;3", rows(TL3));

@@ -84,6 +84,12 @@ public class LoginVendorsGroupsTest {
 		a.OnClickBtnAccept(null);
 		assertEquals(bad, ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		// The field keeps the mask's 20 characters at most: a longer password is refused, no crash.
+		ShadowToast.reset();
+		a.editText1.setText(repeat("9", 24));
+		assertEquals(20, a.editText1.length());
+		a.OnClickBtnAccept(null);
+		assertEquals(bad, ShadowToast.getTextOfLatestToast());
 		a.editText1.setText("4321");
 		a.OnClickBtnAccept(null);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -172,6 +178,8 @@ public class LoginVendorsGroupsTest {
 		String now = "11" + "0" + repeat("1", n - 4) + "0";
 		assertEquals(now, shown(g));
 		assertEquals(now, saved(1));
+		// A cell that the adapter draws again (scrolled out and back) shows the toggle.
+		assertFalse(((CheckBox) g.gridView1.getAdapter().getView(2, null, g.gridView1).findViewById(R.id.checkBox1)).isChecked());
 		pick(g.gridView1, 2);
 		now = repeat("1", n - 1) + "0";
 		assertEquals(now, saved(1));
