@@ -44,10 +44,12 @@ public class DBAdapter {
 			db.execSQL("create table emps (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, passw TEXT, "
 					+ "group1 INTEGER, sup TEXT, sale TEXT, comi REAL, empsan_id INTEGER)");
 			// Integer fields of the items are kept as text, so an exported file imports back as
-			// it was written.
+			// it was written. The code is NUMERIC, as the code compares it with a number: a
+			// numeric code is kept as that number, one with letters as text.
 			String cols = "";
 			for (String col : MNLUS_COLS)
-				cols += ", " + col + (col.matches("p\\d|r\\d|mr|cstrep|uc\\d|inv.*") ? " REAL DEFAULT 0" : " TEXT DEFAULT ''");
+				cols += ", " + col + (col.matches("p\\d|r\\d|mr|cstrep|uc\\d|inv.*") ? " REAL DEFAULT 0"
+						: col.equals("codigo") ? " NUMERIC" : " TEXT DEFAULT ''");
 			db.execSQL("create table mnluspos (" + cols.substring(2) + ", PRIMARY KEY (codigo))");
 			db.execSQL("create table codaltpos (codigo TEXT, codalt TEXT, unidad TEXT, mult REAL)");
 			db.execSQL("create table clts (_id INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, numero TEXT, "
@@ -176,12 +178,16 @@ public class DBAdapter {
 		return query("select * from mnluspos where codigo=?", codigo);
 	}
 
+	/** The code as text, as the exports write it (a text cell in .xls) and the imports read it. */
+	static final String CODE_TEXT = "cast(codigo as text) as codigo";
+
 	public Cursor getAllItemsmnlus1() {
-		return query("select " + android.text.TextUtils.join(",", MNLUS_COLS) + " from mnluspos order by codigo");
+		return query("select " + android.text.TextUtils.join(",", MNLUS_COLS).replaceFirst("codigo", CODE_TEXT)
+				+ " from mnluspos order by codigo");
 	}
 
 	public Cursor getAllItemsmnlusInv() {
-		return query("select codigo, descripcion, depto, unidad, invpos, invposcst from mnluspos order by codigo");
+		return query("select " + CODE_TEXT + ", descripcion, depto, unidad, invpos, invposcst from mnluspos order by codigo");
 	}
 
 	public void deleteAllmnlus() {

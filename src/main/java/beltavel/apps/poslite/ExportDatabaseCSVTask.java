@@ -75,13 +75,12 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
     	 do {
     	 	 for(int i=0;i<lc1.getColumnCount();i++){ 	 			
     	 	 switch(lc1.getType(i)){
-    	 		  case Cursor.FIELD_TYPE_INTEGER:arrStr[i] =""+lc1.getInt(i);break;
-    	 		  case Cursor.FIELD_TYPE_FLOAT:arrStr[i] =""+lc1.getFloat(i);break;
+    	 		  // In full: getString gives a REAL with 6 digits only, getInt cuts an integer past 10 digits.
+    	 		  case Cursor.FIELD_TYPE_INTEGER:arrStr[i] =""+lc1.getLong(i);break;
+    	 		  case Cursor.FIELD_TYPE_FLOAT:arrStr[i] =""+lc1.getDouble(i);break;
     	 		  case Cursor.FIELD_TYPE_STRING:arrStr[i] =lc1.getString(i);break;
     	 		  default:arrStr[i] =lc1.getString(i);break;	 			
     	 		}
-    	 	  // Whatever the switch stored, each field ends up as the getString text.
-    	 	  arrStr[i] =lc1.getString(i);
     	 	}
     	 csvWrite.writeNext(arrStr);   
     	 }while(lc1.moveToNext());}

@@ -91,18 +91,29 @@ public class ExportDataTest {
 
 	@Test
 	public void csvExportWritesHeaderAndRowsAndImportRestoresItems() throws Exception {
+		// A code with a leading 0 and figures past 6 digits go out and come back unchanged.
+		db.open();
+		db.insertItemmnlus("012000001086", "ATUN", 12345.67, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, "PZA", "ATUN",
+				"0", 1234567.50, "0", 0, 1, 0, 0, 2, 0, "", 1);
+		db.close();
 		String before = items();
 		assertEquals(ok, run(ITEMS, false, true));
 		CSVReader r = new CSVReader(new FileReader(file("articulos.csv")));
 		List<String[]> lines = r.readAll();
 		r.close();
-		assertEquals(3, lines.size());
+		assertEquals(4, lines.size());
 		assertArrayEquals(DBAdapter.MNLUS_COLS, lines.get(0));
-		assertEquals("7501", lines.get(1)[0]);
-		assertEquals("12.5", lines.get(1)[2]);
-		assertEquals("FEMSA", lines.get(1)[27]);
-		assertEquals("PAN, \"BLANCO\"", lines.get(2)[1]);
+		assertEquals("12000001086", lines.get(1)[0]);
+		assertEquals("12345.67", lines.get(1)[2]);
+		assertEquals("1234567.5", lines.get(1)[19]);
+		assertEquals("7501", lines.get(2)[0]);
+		assertEquals("12.5", lines.get(2)[2]);
+		assertEquals("FEMSA", lines.get(2)[27]);
+		assertEquals("PAN, \"BLANCO\"", lines.get(3)[1]);
 		spoil();
+		db.open();
+		db.db.execSQL("update mnluspos set p1=1, invposcst=1 where codigo='012000001086'");
+		db.close();
 		assertEquals(ok, run(ITEMS, false, false));
 		assertEquals(before, items());
 	}

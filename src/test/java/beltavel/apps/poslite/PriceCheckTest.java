@@ -37,6 +37,9 @@ public class PriceCheckTest {
 		for (int i = 0; i < 3; i++)
 			db.insertItemmnlus("10" + i, "ARROZ " + i, 10, 20, 30, 40, 50, 5, 10, 100, 0, 0, 1, 7.5, 6.25, 0, "KG",
 					"ARROZ", "", 0, "", 0, 1, 0, 0, Integer.parseInt(flags[i]), 0, "", 0);
+		// A UPC with a leading 0: the code is kept as the number that CalcPrice looks up.
+		db.insertItemmnlus("012000001086", "ATUN", 25, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 19, 18.5, 0, "PZA",
+				"ATUN", "", 0, "", 0, 1, 0, 0, 2, 0, "", 0);
 		db.insertItemprvs("MOLINOS DEL SUR", "12", "", "", "", "", "", "", "", "");
 		db.close();
 	}
@@ -54,6 +57,7 @@ public class PriceCheckTest {
 		PriceVerif pv = check(1, "100");
 		assertEquals("ARROZ 0", pv.textView4.getText().toString());
 		assertEquals("$10.00", pv.textView3.getText().toString());
+		assertEquals("ATUN", check(1, "012000001086").textView4.getText().toString());
 		check(1, "999");
 		assertEquals(ctx.getString(R.string.itemnotfound), ShadowToast.getTextOfLatestToast());
 	}
@@ -63,6 +67,7 @@ public class PriceCheckTest {
 		PriceVerif pv = check(2, "100");
 		assertEquals("ARROZ 0", pv.textView4.getText().toString());
 		assertEquals("$6.25", pv.textView3.getText().toString());
+		assertEquals("$18.50", check(2, "012000001086").textView3.getText().toString());
 		pv.OnClickBtnRegister(null);
 		assertEquals(Activity.RESULT_OK, shadowOf(pv).getResultCode());
 		assertEquals("100", shadowOf(pv).getResultIntent().getStringExtra("codigo"));

@@ -55,7 +55,7 @@ public class StoreCommTest {
 	private void startServer() throws Exception {
 		server = new StoreServer(":memory:", 0);
 		server.exec("insert into mnlus (codigo, descripcion, desc_corta, precio, precio3, mult_art, flag_d)"
-				+ " values (?, ?, ?, ?, ?, ?, ?)", "123", "COCA COLA 600", "COCA", "12.5", "30", "1", "0");
+				+ " values (?, ?, ?, ?, ?, ?, ?)", "0123", "COCA COLA 600", "COCA", "12.5", "30", "1", "0");
 		server.exec("insert into codalt values (?, ?, ?, ?)", "123", "CAJA\"6", "CJA", "6");
 		server.exec("insert into inve1 values (?, ?)", "123", "48");
 		server.exec("insert into Clientes (Numero, Nombre, params) values (?, ?, ?)", "7", "JUAN", "3");
@@ -67,7 +67,7 @@ public class StoreCommTest {
 		startServer();
 		PriceVerif pv = Robolectric.buildActivity(PriceVerif.class, new Intent(ctx, PriceVerif.class)
 				.putExtra("pricecost", 1).putExtra("customer", "-1").putExtra("qty", 1.0)).setup().get();
-		pv.editText1.setText("123");
+		pv.editText1.setText("0123"); // the server's code 0123 is the number 123
 		pv.OnClickBtnAccept(null);
 		assertEquals("COCA COLA 600", pv.textView4.getText().toString());
 		assertEquals("$12.50", pv.textView3.getText().toString());

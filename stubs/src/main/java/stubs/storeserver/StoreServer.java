@@ -34,7 +34,7 @@ import org.sqlite.JDBC;
 
 public class StoreServer {
 	static final String[] TABLAS = {
-		"create table if not exists mnlus (codigo TEXT, descripcion TEXT, desc_corta TEXT,"
+		"create table if not exists mnlus (codigo NUMERIC, descripcion TEXT, desc_corta TEXT,"
 			+ " precio REAL, precio2 REAL, precio3 REAL, precio4 REAL, precio5 REAL,"
 			+ " rup_p1 REAL, rup_p2 REAL, rup_p3 REAL, rup_p4 REAL, rup_p5 REAL, mult_art REAL,"
 			+ " unidad TEXT, departamento TEXT, imps_actv TEXT, imps_actc TEXT,"
