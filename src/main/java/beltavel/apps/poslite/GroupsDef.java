@@ -109,6 +109,7 @@ public class GroupsDef extends Activity{
 			cbs[i] = lc.getInt(lc.getColumnIndex("g"+currgroup));
 			lc.moveToNext();
 		}
+		lc.close();
 		db.close();
  
 		GroupsAdapter mya= new GroupsAdapter(this, groups, cbs);
@@ -158,6 +159,7 @@ public class GroupsDef extends Activity{
 		gridView1.setAdapter(mya);
 		// update db for groups status
 		db.updgroupstsall(gsts, ""+currgroup);
+		lc.close();
 		db.close();
 	}
 

@@ -256,11 +256,13 @@ public class KbProgl3 extends Activity {
 							.toString(), checkint(tagvalso[2]),
 							checkint(tagvalso[1]), tagvalso[3],
 							checkint(tagvalso[4]), checkint(tagvalsd[5]));
+					cursor.close();
 
 					// A group key (112) gets two default children under the new id: a group key in
 					// order 1 and a direct PLU key in order 2.
 					if (checkint(tagvalso[1]) == 112) {
 						cursor = db.getmaxidkeysm();
+						cursor.close();
 						db.insertItemkeysm("GRUPO PLU", kf1, 112, "0", 3, 1);
 						db.insertItemkeysm("PLU DIRECTO", kf1, 113, "0", 3, 2);
 					}
@@ -269,6 +271,7 @@ public class KbProgl3 extends Activity {
 					if (checkint(tagvalso[1]) == 100) {
 						cursor = db.getmaxidkeysm();
 						idindex = cursor.getInt(cursor.getColumnIndex("_id")) + 1;
+						cursor.close();
 						cursor = db.getallkwflm(3, 23);
 						do {
 							db.insertItemkeysm(cursor.getString(cursor
@@ -282,6 +285,7 @@ public class KbProgl3 extends Activity {
 											.getColumnIndex("kborder")));
 							idindex++;
 						} while (cursor.moveToNext());
+						cursor.close();
 					}
 					db.close();
 				}
@@ -508,7 +512,7 @@ public class KbProgl3 extends Activity {
 						}
 						// Pushes the renamed key as the new level unless the depth limit is
 						// reached.
-						if (keyblevelindex < 99) {
+						if (keyblevelindex < 98) {
 							keyblevelindex++;
 							levelfather[keyblevelindex] = lkid;
 						} else
@@ -683,12 +687,13 @@ public class KbProgl3 extends Activity {
 	}
 
 	/**
-	 * Stops any sound still playing, then makes a new player for each sound.
+	 * Stops any sound still playing and releases its player, then makes a new player for each sound.
 	 */
 	public void plays(int s) {
 		if (mp.isPlaying()) {
 			mp.stop();
 		}
+		mp.release();
 		mp = MediaPlayer.create(this, s);
 		mp.start();
 	}
@@ -726,6 +731,12 @@ public class KbProgl3 extends Activity {
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 
 }

@@ -42,6 +42,7 @@ public class LogIn extends Activity{
 			db.insertItememps("EMPLEADO 1", encrypta("123"), 0, "true", "true", 0.0, -1);
 		}
 
+		lc.close();
 		lc = db.getallitemsemps();
 		if(lc.moveToFirst()){	
 			MyCursorAdapter transadapter = new MyCursorAdapter(this,R.layout.auxloginlist, lc,
@@ -60,6 +61,8 @@ public class LogIn extends Activity{
 				if(view!=null)
 				{
 			    	db.open();
+			    	// The list's own cursor stays open; an earlier pick's cursor is closed.
+			    	if (lc != ((MyCursorAdapter) parent.getAdapter()).getCursor()) lc.close();
 			    	lc = db.getItemempxno((int)id);   	
 			    	textView4.setText(lc.getString(lc.getColumnIndex("name")));
 			    	psw = lc.getString(lc.getColumnIndex("passw"));

@@ -119,6 +119,7 @@ public class SearchItems extends Activity {
 	public void OnClickSearch(View but){
 		
 		f11list.clear();
+		if (adapter != null) ((SimpleAdapter) adapter).notifyDataSetChanged();
 		
 		String preciodt="precio1";
 		String host="http://"+pref.getString("server","192.168.1.15");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -239,10 +241,17 @@ public class KbProgTest {
 		b.OnClickBtnReturn(null);
 		assertTrue(b.isFinishing());
 		assertEquals("TIEMPO AIRE;0;101;0;2|NO VENTA;0;111;0;5", rows(keys));
-		KbProgl3 c = open();
+		ActivityController<KbProgl3> cc = Robolectric.buildActivity(KbProgl3.class).setup();
+		KbProgl3 c = cc.get();
 		assertEquals("NO VENTA", slot(c, 5).getText().toString());
 		tap(slot(c, 5));
 		assertEquals(ctx.getString(R.string.nomorelevels), ShadowToast.getTextOfLatestToast());
+		// Each click's player is released when the next one starts, the last one with the screen.
+		MediaPlayer first = c.mp;
+		tap(slot(c, 5));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		cc.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(c.mp).getState());
 	}
 
 	@Test

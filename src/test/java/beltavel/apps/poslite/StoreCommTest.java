@@ -100,6 +100,13 @@ public class StoreCommTest {
 		assertEquals("COCA", rutinas_comunicacion.regresa_valor("dcorta"));
 		assertFalse(rutinas_comunicacion.postInfoArt(url, "1", "999", true, db, "p"));
 		assertEquals("", rutinas_comunicacion.regresa_valor("dcorta"));
+		// With no reply the list shown empties too.
+		si.editText1.setText("cola");
+		si.OnClickSearch(null);
+		server.stop();
+		server = null;
+		si.OnClickSearch(null);
+		assertEquals(0, si.listView1.getCount());
 	}
 
 	@Test
