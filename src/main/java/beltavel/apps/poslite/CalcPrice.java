@@ -156,12 +156,12 @@ public class CalcPrice {
 	 		// instead of reading the scale, 2 always reads the quantity from the scale
 	 		mylflagd=checkint(rutinas_comunicacion.getValue(e, "flagsd"));
 	 		// Offline the bit 2 sense is inverted: flagsd 0 becomes 2 (always read the scale), and
-	 		// any other value loses 2, e.g. 6 becomes 4.
+	 		// any other value has bit 2 toggled, e.g. 6 becomes 4 and 4 becomes 6.
 	 		if (!pref.getBoolean("online",false))
 	 		{
 	 			if (mylflagd==0) mylflagd=mylflagd+2;
 	 			else
-	 				mylflagd=mylflagd-2;
+	 				mylflagd=mylflagd^2;
 	 			
 	 		}
 	 		if (frac==0 && lqty!=0) fracf=true;
@@ -190,6 +190,7 @@ public class CalcPrice {
 	 						fprice=-1.0;
 	 						pricefound=true;
 	 					}
+	 					else fracf=true;
 	 				}
 	 				else
 	 			    {
@@ -244,7 +245,7 @@ public class CalcPrice {
 				{
 					// The 0.0001 margin lets a quantity equal to a threshold select that level,
 					// e.g. lqtyr 10.0 with threshold 10.0 picks it.
-					if (breaks[i][1]!=0 && lqtyr < breaks[i][0]+0.0001)	
+					if (breaks[i][0]!=0 && lqtyr < breaks[i][0]+0.0001)	
 					{
 						indexpi=breaks[i][1].intValue();
 						indexp=""+indexpi;
@@ -323,25 +324,25 @@ public class CalcPrice {
 	 	
 	 	if (pref.getBoolean("online", false)){
 	 		consulta="Select m.codigo as c, descripcion as d, ca.unidad as u, " +
-	 				"imps_actc as tc, costodereposicion as cstrep, ca.mult as ma," +
+	 				"imps_actv as tv, imps_actc as tc, costodereposicion as cstrep, ca.mult as ma," +
 	 				" ultimocosto1 as uc1 from mnlus m,codalt ca where " +
 	 				"m.codigo=ca.codigo and ca.codalt=\"" +
 	 				dqliteral(item)+"\"";
 	 		if (tempnc != null){
 	 			consulta="Select codigo as c, descripcion as d, unidad as u, " +
-	 					"imps_actc as tc, costodereposicion as cstrep,1 as ma," +
+	 					"imps_actv as tv, imps_actc as tc, costodereposicion as cstrep,1 as ma," +
 	 					" ultimocosto1 as uc1 from mnlus where codigo=" + tempnc + " union "+consulta;
 	 		}
 	 	}
 	 	else
 	 	{
 	 		consulta="Select m.codigo as c, descripcion as d, ca.unidad as u," +
-	 				" tc, cstrep, mult as ma, uc1 from " +
+	 				" tv, tc, cstrep, mult as ma, uc1 from " +
 	 				"mnluspos m,codaltpos ca where m.codigo=ca.codigo and ca.codalt="+
 	 				DatabaseUtils.sqlEscapeString(item);
 	 		if (tempnc != null){
 	 			consulta="Select codigo as c, descripcion as d, unidad as u, " +
-	 					"tc, cstrep, 1 as ma, uc1 from mnluspos where codigo=" +
+	 					"tv, tc, cstrep, 1 as ma, uc1 from mnluspos where codigo=" +
 	 					 tempnc + " union "+consulta;
 	 		}
 	 	}

@@ -67,6 +67,24 @@ public class WeightTest {
 	}
 
 	@Test
+	public void flagsAndBreaksWithTheScale() {
+		// flagsd 4 offline: fractions are rejected and the scale is read; breaks up to 5 give level 2.
+		DBAdapter db = new DBAdapter(ctx);
+		db.open();
+		db.insertItemmnlus("2002", "JAMON", 90.0, 80.0, 0, 0, 0, 0, 5, 0, 0, 0, 1, 0, 0, 0, "KG", "JAMON",
+				"0", 0, "0", 0, 1, 0, 0, 4, 0, "", 1);
+		db.close();
+		PL2303Driver.placeWeight("1.250");
+		PL2303Driver drv = new PL2303Driver(null, ctx, "");
+		assertEquals("-1.0", new CalcPrice().GetPriceQty(ctx, pref, "-1", db, "2002", 1.5, drv)[2]);
+		// A zero quantity takes the weight and its price; unset thresholds (0) pick no level.
+		pref.edit().putBoolean("breaksallowed", true).commit();
+		String[] r = new CalcPrice().GetPriceQty(ctx, pref, "-1", db, "2002", 0.0, drv);
+		assertEquals("1.25", r[3]);
+		assertEquals("80.0", r[2]);
+	}
+
+	@Test
 	public void emptyScaleGivesQtyError() {
 		assertEquals("", new Weight().Readw(pref, new PL2303Driver(null, ctx, "")));
 		PriceVerif act = verify("2001");
