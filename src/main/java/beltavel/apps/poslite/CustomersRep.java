@@ -43,6 +43,7 @@ public class CustomersRep extends Activity {
 		if(lc.moveToFirst()){
 			CustomerRepPrev();
 		}
+		lc.close();
 		db.close();
 	}
 	
@@ -103,7 +104,10 @@ public class CustomersRep extends Activity {
 			
 			aux1="    ";
 			aux2=lc.getString(lc.getColumnIndex("numero"));
-			aux3=aux1.substring(0, aux2.length()-aux2.length())+aux2;
+			if(aux2.length() > aux1.length()){
+				aux2=aux2.substring(0, aux1.length());
+			}
+			aux3=aux1.substring(0, aux1.length()-aux2.length())+aux2;
 			aux1=lc.getString(lc.getColumnIndex("direccion"));
 			aux1=aux1 + " " + lc.getString(lc.getColumnIndex("num_ext")); 
 			// Appends the interior number with a dash only when it is non-empty.

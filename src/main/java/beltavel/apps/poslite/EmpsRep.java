@@ -44,6 +44,7 @@ public class EmpsRep extends Activity {
 		if(lc.moveToFirst()){
 			EmpsRepPrev();
 		}
+		lc.close();
 		db.close();
 	}
 	

@@ -37,6 +37,7 @@ public class InvRep extends Activity {
         lc = db.getAllItemsmnlus1();
         if (lc.moveToFirst())
             InvRepPrev();
+        lc.close();
         db.close();
 	}
 	
@@ -122,6 +123,7 @@ public class InvRep extends Activity {
       	  
 		  mprint.addtext(0,aux2);
 		  //linea 2 codigo inventario costo
+		  aux3 = "                      ";
 		  switch (MainIntro.pcolumns) {
 		      case -1:
 		    	  break;

@@ -34,6 +34,7 @@ public class ItemsRep extends Activity {
 				ItemsRepPrev();
 			}
 			
+            lc.close();
             db.close();
             
     } 

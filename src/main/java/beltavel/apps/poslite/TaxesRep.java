@@ -44,6 +44,7 @@ public class TaxesRep extends Activity {
 			TaxesRepPrev();		
 		}
 	
+		lc.close();
 		db.close();
 	}
 	

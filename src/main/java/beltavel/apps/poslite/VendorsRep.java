@@ -40,6 +40,7 @@ public class VendorsRep extends Activity {
 		{
 	  	VendorsRepPrev();
 		}
+	  	lc.close();
 	  	db.close();
     
 
@@ -115,8 +116,9 @@ public class VendorsRep extends Activity {
 	    				
 	    				aux1="    ";
 	    				aux2= lc.getString(lc.getColumnIndex("numero"));
-	    				// Right-aligns numero in four spaces; numero is not cut first, so it must
-	    				// be at most four characters.
+	    				// Right-aligns numero in four spaces; a longer numero keeps its first four
+	    				// characters.
+	    				if(aux2.length()>aux1.length()) aux2=aux2.substring(0,aux1.length());
 	    				aux3= aux1.substring(0,aux1.length()-aux2.length())+aux2;
 	    				
 	    				aux1= lc.getString(lc.getColumnIndex("direccion"));

@@ -86,6 +86,11 @@ public class CatalogReportsTest {
 		assertLine(t, pad("B2", 14) + " " + pad("0.00", 12) + " " + pad("$0.00", 12));
 		assertLine(t, pad("C3", 14) + " " + pad("2.50", 12) + " " + pad("$1,234.50", 12));
 		assertLine(t, "   TOTAL       " + pad("14.50", 10) + " " + pad("$1,534.50", 14));
+		// With no printer width (-1) the lines are built all the same.
+		RuntimeEnvironment.getApplication().getSharedPreferences("beltavel.apps.poslite_preferences", Context.MODE_PRIVATE)
+				.edit().putString("pcolumns", "-1").commit();
+		t = preview(open(InvRep.class));
+		assertLine(t, pad("7501000000017", 22) + " " + pad("12.00", 12) + " " + pad("$300.00", 12));
 	}
 
 	/** With ignore_z_reps on, items without stock are left out of the lines and the totals. */
@@ -125,9 +130,11 @@ public class CatalogReportsTest {
 		DBAdapter d = new DBAdapter(RuntimeEnvironment.getApplication()).open();
 		d.insertItemprvs("ABARROTES LUPITA", "12", "AV JUAREZ 5", "5551234567", "OAXACA", "OAX",
 				"LUPA800101AB1", "ventas@lupita.mx", "68000", "LUPE");
+		d.insertItemprvs("DULCES DEL SUR", "12345", "CALLE 8", "", "", "", "", "", "", "");
 		d.close();
 		String t = preview(open(VendorsRep.class));
 		assertLine(t, "0001 ABARROTES LUPITA\n  12 AV JUAREZ 5");
+		assertLine(t, "0002 DULCES DEL SUR\n1234 CALLE 8");
 		assertLine(t, "5551234567 " + pad("OAXACA", 14) + " " + pad("OAX", 14));
 		assertLine(t, "LUPA800101AB1 " + pad("ventas@lupita.mx", 20) + " 68000");
 	}
