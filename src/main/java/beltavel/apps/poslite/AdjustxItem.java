@@ -365,6 +365,7 @@ public class AdjustxItem extends Activity {
 		}
 		
 		// Reached on both branches, so the database is closed whether rows were found or not.
+		c.close();
 		db.close();
 		
 	}

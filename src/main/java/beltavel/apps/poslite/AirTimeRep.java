@@ -193,7 +193,7 @@ public class AirTimeRep extends Activity {
 						aux2 = c.getString(c.getColumnIndex("nomcarrier")) + "       " .substring(0,7 - c.getString(c.getColumnIndex("nomcarrier")).length());
 						aux2 = aux2 + " ";
 					}else{
-						aux2 = c.getString(c.getColumnIndex("proveedor")).substring(0, 7) + " ";
+						aux2 = c.getString(c.getColumnIndex("nomcarrier")).substring(0, 7) + " ";
 					}
 					aux1 = c.getString(c.getColumnIndex("fecha")) + " " + aux2;
 					if (c.getString(c.getColumnIndex("producto")).length() < 12 ){
@@ -208,7 +208,7 @@ public class AirTimeRep extends Activity {
 						aux2 = c.getString(c.getColumnIndex("nomcarrier")) + "       " .substring(0,7 - c.getString(c.getColumnIndex("nomcarrier")).length());
 						aux2 = aux2 + " ";
 					}else{
-						aux2 = c.getString(c.getColumnIndex("proveedor")).substring(0, 7) + " ";
+						aux2 = c.getString(c.getColumnIndex("nomcarrier")).substring(0, 7) + " ";
 					}
 					aux1 = c.getString(c.getColumnIndex("fecha")) + " " + aux2;
 					if (c.getString(c.getColumnIndex("producto")).length() < 14 ){
@@ -222,7 +222,7 @@ public class AirTimeRep extends Activity {
 						aux2 = c.getString(c.getColumnIndex("nomcarrier")) + "           " .substring(0,11 - c.getString(c.getColumnIndex("nomcarrier")).length());
 						aux2 = aux2 + " ";
 					}else{
-						aux2 = c.getString(c.getColumnIndex("proveedor")).substring(0, 11) + " ";
+						aux2 = c.getString(c.getColumnIndex("nomcarrier")).substring(0, 11) + " ";
 					}
 					aux1 = c.getString(c.getColumnIndex("fecha")) + " " + aux2;
 					if (c.getString(c.getColumnIndex("producto")).length() < 16 ){
@@ -335,22 +335,28 @@ public class AirTimeRep extends Activity {
 				aux3="";
 				switch (MainIntro.pcolumns){
 				case 40:
-					// The reference is right-aligned in 22 columns (28 at width 48), and the
-					// formatted amount is right-aligned after it.
-					aux2 = "                      ".substring(0,22 - c.getString(c.getColumnIndex("referencia")).length());
-					aux1 = aux1 + " " + aux2 + c.getString(c.getColumnIndex("referencia"));
+					// The reference is right-aligned in 22 columns (28 at width 48), a longer one
+					// cut to its first 22 (28), and the formatted amount is right-aligned after it.
+					aux3 = c.getString(c.getColumnIndex("referencia"));
+					if (aux3.length() > 22){aux3 = aux3.substring(0, 22);}
+					aux2 = "                      ".substring(0,22 - aux3.length());
+					aux1 = aux1 + " " + aux2 + aux3;
 					aux3 = addcurr(c.getString(c.getColumnIndex("monto")));
 					aux2 = "              ".substring(0,15 - aux3.length());
 					break;
 				case 42:
-					aux2 = "                      ".substring(0,22 - c.getString(c.getColumnIndex("referencia")).length());
-					aux1 = aux1 + " " + aux2 + c.getString(c.getColumnIndex("referencia"));
+					aux3 = c.getString(c.getColumnIndex("referencia"));
+					if (aux3.length() > 22){aux3 = aux3.substring(0, 22);}
+					aux2 = "                      ".substring(0,22 - aux3.length());
+					aux1 = aux1 + " " + aux2 + aux3;
 					aux3 = addcurr(c.getString(c.getColumnIndex("monto")));
 					aux2 = "                ".substring(0,17 - aux3.length());
 					break;
 				case 48:
-					aux2 = "                            ".substring(0,28 - c.getString(c.getColumnIndex("referencia")).length());
-					aux1 = aux1 + " " + aux2 + c.getString(c.getColumnIndex("referencia"));
+					aux3 = c.getString(c.getColumnIndex("referencia"));
+					if (aux3.length() > 28){aux3 = aux3.substring(0, 28);}
+					aux2 = "                            ".substring(0,28 - aux3.length());
+					aux1 = aux1 + " " + aux2 + aux3;
 					aux3 = addcurr(c.getString(c.getColumnIndex("monto")));
 					aux2 = "                ".substring(0,17 - aux3.length());
 					break;
@@ -422,6 +428,7 @@ public class AirTimeRep extends Activity {
 					R.raw.beep10);
 		}
 		// The database is closed on both paths because it is opened at the start of every report.
+		c.close();
 		db.close();
 	}
 	

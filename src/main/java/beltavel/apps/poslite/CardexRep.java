@@ -163,6 +163,7 @@ public class CardexRep extends Activity {
         			c2.moveToNext();
         		}
         	}
+        	c2.close();
         	Cursor c = db.getmovesxcode(editText3.getText().toString(), f1, f2);
         						
     		pref = getSharedPreferences("beltavel.apps.poslite_preferences", MODE_PRIVATE);
@@ -188,19 +189,19 @@ public class CardexRep extends Activity {
 	    		if (c1.getString(c1.getColumnIndex("descripcion")).length() <= 34)
 	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")));
 	    		else
-	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")).substring(0,33));
+	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")).substring(0,34));
     			break;
     		case 42: 
 	    		if (c1.getString(c1.getColumnIndex("descripcion")).length() <= 36)
 	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")));
 	    		else
-	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")).substring(0,35));
+	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")).substring(0,36));
     			break;
     		case 48: 
 	    		if (c1.getString(c1.getColumnIndex("descripcion")).length() <= 42)
 	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")));
 	    		else
-	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")).substring(0,41));
+	        		mprint.addtext(0, "DESC.:" + c1.getString(c1.getColumnIndex("descripcion")).substring(0,42));
     			break;
     		}
     		
@@ -332,7 +333,7 @@ public class CardexRep extends Activity {
             	// Short references are right-aligned to 7 characters after the tag.
             	aux1 = "       ";
             	if (c.getString(c.getColumnIndex("tino")).length() > aux1.length())
-            		aux2 = c.getString(c.getColumnIndex("tino")).substring(0,aux1.length()+1);
+            		aux2 = c.getString(c.getColumnIndex("tino")).substring(0,aux1.length());
             	else
             		aux2 = aux1.substring(0,aux1.length()-c.getString(c.getColumnIndex("tino")).length())
             					.concat(c.getString(c.getColumnIndex("tino")));
@@ -423,6 +424,7 @@ public class CardexRep extends Activity {
 	        relativeLayout1.setVisibility(View.GONE);
 	        relativeLayout2.setVisibility(View.VISIBLE);
 	        textView3.setText(Print.canvasp);
+	        c.close();
           }    else {
         	  Toastforapp.toastNow(
         			  getResources().getText(R.string.itemnotfound).toString(),
@@ -430,6 +432,7 @@ public class CardexRep extends Activity {
 	      }
           // Reached whether or not the item was found, so the database opened above is always
           // closed.
+          c1.close();
           db.close();
        } else {
     	   Toastforapp.toastNow(

@@ -397,6 +397,9 @@ public class CortezRep extends Activity {
           tnosalesctr = tnosalesctr + c.getInt(c.getColumnIndex("znosales"));
           
           
+          if (lc != null) {
+            lc.close();
+          }
           lc = db.getallitemstaxes();
 
           //imprimir sumado el impuesto
@@ -567,34 +570,33 @@ public class CortezRep extends Activity {
             auxtotp = 0.00;
             pt = false;
             }
-
-            aux1 = "                       ";
-            switch (MainIntro.pcolumns) {
-            case 40:
-              // Each label is sized so that label plus the 23 wide amount fills the paper: 17+23 =
-              // 40, 19+23 = 42, 25+23 = 48.
-              aux3 = "COMPRAS A CRED.  ";
-              break;
-            case 42:
-              aux3 = "COMPRAS A CREDITO  ";
-              break;
-            case 48:
-              aux3 = "COMPRAS A CREDITO        ";
-              break;
-            }
-            aux2 = addcurrDouble(c.getDouble(c.getColumnIndex("zpurcred")));
-            if (aux2.length() > 23) {
-              aux3 = aux3 + aux2.substring(0, 23); 
-            } else {
-              aux3 = aux3 + aux1.substring(0, 23 - aux2.length()) + aux2; 
-            }
-            
-            mprint.addtext(0, aux3);
-            // Credit purchases are only added while the taxes cursor has rows, since this sits
-            // inside that branch.
-            auxpctot = auxpctot + c.getDouble(c.getColumnIndex("zpurcred"));
-            
           }
+
+          aux1 = "                       ";
+          switch (MainIntro.pcolumns) {
+          case 40:
+            // Each label is sized so that label plus the 23 wide amount fills the paper: 17+23 =
+            // 40, 19+23 = 42, 25+23 = 48.
+            aux3 = "COMPRAS A CRED.  ";
+            break;
+          case 42:
+            aux3 = "COMPRAS A CREDITO  ";
+            break;
+          case 48:
+            aux3 = "COMPRAS A CREDITO        ";
+            break;
+          }
+          aux2 = addcurrDouble(c.getDouble(c.getColumnIndex("zpurcred")));
+          if (aux2.length() > 23) {
+            aux3 = aux3 + aux2.substring(0, 23); 
+          } else {
+            aux3 = aux3 + aux1.substring(0, 23 - aux2.length()) + aux2; 
+          }
+          
+          mprint.addtext(0, aux3);
+          // Credit purchases are added for every record, whether or not the taxes table has rows.
+          auxpctot = auxpctot + c.getDouble(c.getColumnIndex("zpurcred"));
+          
           
           
           mprint.addtext(0,mprintdoc.FillStr("."));
@@ -856,6 +858,7 @@ public class CortezRep extends Activity {
         relativeLayout1.setVisibility(View.GONE);
         relativeLayout2.setVisibility(View.VISIBLE);
         textView3.setText(Print.canvasp);
+        lc.close();
         
       } else {
         Toastforapp.toastNow(getResources().getText(R.string.norecordsfound).toString(),
@@ -863,6 +866,7 @@ public class CortezRep extends Activity {
       }
       
       
+      c.close();
       db.close();  	  
 
 	}

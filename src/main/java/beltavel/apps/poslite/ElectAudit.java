@@ -136,6 +136,9 @@ public class ElectAudit extends Activity {
 	
 	public void PrintSalesRep(String f1, String f2, boolean hf){
 		db.open();
+		if(cea!=null){
+			cea.close();
+		}
 		cea = db.getaudittxrdate(0,f1, f2);
 		// The list panel replaces the date panel only when rows were found. Otherwise the user
 		// stays on date selection and sees a toast.
@@ -166,12 +169,14 @@ public class ElectAudit extends Activity {
 		fecha1=editText1.getText().toString() + " 00:00:00";
 		fecha2=editText2.getText().toString() + " 23:59:59";
 		db.open();
+		cea.close();
 		cea = db.getaudittxrdate(0,fecha1, fecha2);
 		// Starts from an empty canvas, so only the tickets are printed.
 		mprint.clearcp();
 		do{
 		mprint.canvasp = mprint.canvasp + cea.getString(cea.getColumnIndex("content"));
 		}while(cea.moveToNext());
+		cea.close();
 		db.close();
 		mprint.forcep = true;
 		mprint.cutpaper(this, pref, true);

@@ -286,6 +286,7 @@ public class PurchxItem extends Activity {
          textView3.setText(Print.canvasp);    		   			     		
        } 
        // Reached on both the empty and the filled path.
+       c.close();
        db.close();     
     }
    

@@ -268,6 +268,7 @@ public class SalesxDay extends Activity {
          textView3.setText(Print.canvasp);    		   			     		
        } 
        // The database is closed on both the empty and the filled path.
+       c.close();
        db.close();     
     }    
    

@@ -218,6 +218,7 @@ public class SalesxHour extends Activity {
 			Toastforapp.toastNow(getResources().getText(R.string.norecordsfound).toString(), getApplicationContext(), 0,
 					R.drawable.negativeface, R.raw.beep10);		
 		}
+		c.close();
 		db.close();
 	}
 

@@ -239,6 +239,7 @@ public class SalesxItem extends Activity {
 			Toastforapp.toastNow(getResources().getText(R.string.norecordsfound).toString(), getApplicationContext(), 0,
 					R.drawable.negativeface, R.raw.beep10);		
 		}
+		c.close();
 		db.close();
 	}
 

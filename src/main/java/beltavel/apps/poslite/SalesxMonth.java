@@ -305,6 +305,7 @@ public class SalesxMonth extends Activity {
 		{
 			Toastforapp.toastNow(this.getResources().getText(R.string.norecordsfound).toString(), getApplicationContext(), 0, R.drawable.negativeface, R.raw.beep10);
 		}
+		c.close();
 		db.close();
 	}
 	

@@ -207,6 +207,20 @@ public class ReportsTest {
 		assertLine(t, "TOTAL        " + pad("1.00", 13) + " " + pad("$1,500.00", 13));
 	}
 
+	/** A carrier or a reference longer than its column is cut to the column (40 and 48 columns). */
+	@Test
+	public void airtimeCutsLongCarrierAndReference() {
+		airtime(1, "MOVISTAR MEXICO", "2024-03-05 10:00:00", "RECARGA 100", "123456789012345678901234567890", 100);
+		AirTimeRep a = open(AirTimeRep.class);
+		String t = run(a);
+		assertLine(t, "2024-03-05 10:00:00 MOVISTA RECARGA 100 ");
+		assertLine(t, "03 1234567890123456789012" + pad("$100.00", 15));
+		MainIntro.pcolumns = 48;
+		t = run(a);
+		assertLine(t, "2024-03-05 10:00:00 MOVISTAR ME RECARGA 100     ");
+		assertLine(t, "03 1234567890123456789012345678" + pad("$100.00", 17));
+	}
+
 	private static String getString(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
