@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -99,8 +100,8 @@ public class ExportDatabase2Excel  extends AsyncTask<String, Void, Boolean> {
 	 			// Integer and float columns become numeric cells, and every other type is written
 	 			// as getString text.
 	 			switch(tipodato){
-	 			   case Cursor.FIELD_TYPE_INTEGER:celln.setCellValue(lc1.getInt(i));break;
-	 			   case Cursor.FIELD_TYPE_FLOAT:celln.setCellValue(lc1.getFloat(i));break;
+	 			   case Cursor.FIELD_TYPE_INTEGER:celln.setCellValue(lc1.getLong(i));break;
+	 			   case Cursor.FIELD_TYPE_FLOAT:celln.setCellValue(lc1.getDouble(i));break;
 	 			   case Cursor.FIELD_TYPE_STRING:celln.setCellValue(lc1.getString(i));break;
 	 			   default:celln.setCellValue(lc1.getString(i));break;	 				
 	 			}
@@ -108,7 +109,7 @@ public class ExportDatabase2Excel  extends AsyncTask<String, Void, Boolean> {
 	 	  	lc1.moveToNext(); 	 		
 	 	  	}	 	   
 	    	FileOutputStream fileOut =new FileOutputStream(file);
-	        hwb.write(fileOut);fileOut.close();	    	
+	        try{hwb.write(fileOut);}finally{fileOut.close();}	    	
 	    	}
 	    	 lc1.close();
 	    	context1.db.close();	    	
@@ -120,6 +121,10 @@ public class ExportDatabase2Excel  extends AsyncTask<String, Void, Boolean> {
 		      Log.e("ExportData", e.getMessage(), e);	
 		      context1.gresult=false; 
 		      return false;
+		 } finally {
+		 // The cursor and database are also closed when an error stops the export.
+		 if(lc1!=null) lc1.close();
+		 context1.db.close();
 		 }
 		  return true; 			
 	   }else{
@@ -133,30 +138,33 @@ public class ExportDatabase2Excel  extends AsyncTask<String, Void, Boolean> {
 		      HSSFSheet worksheet = hwb.getSheetAt(0);
 		      HSSFCell celln;long nrows;long ncols;
 		      // Row 0 is taken as the header, so both passes start at row 1.
-		      nrows = worksheet.getPhysicalNumberOfRows();
+		      nrows = worksheet.getLastRowNum()+1;
 		      context1.db.open();
 		      // Cell text is keyed "R<row>C<col>", so row 3 column 0 is "R3C0". Numeric cells are
-		      // stored as double text, so 12 becomes "12.0".
-		      HashMap<String, String> mapvals = new HashMap<String, String>();
+		      // stored as plain number text, so 12 stays "12". A blank row or a missing cell reads "".
+		      HashMap<String, String> mapvals = new HashMap<String, String>() { public String get(Object k) { return containsKey(k) ? super.get(k) : ""; } };
 		      mapvals.clear();
 	            for(int i=1; i<nrows ; i++)
 		        {
 		    		HSSFRow rown=worksheet.getRow(i);
-			        ncols=rown.getPhysicalNumberOfCells();
+		    		if(rown==null) continue;
+			        ncols=rown.getLastCellNum();
 		            for(int j=0; j<ncols; j++)
 			       {
 		 	          celln=rown.getCell(j);
-			          switch ( celln.getCellType( ) ) {
+		 	          if(celln==null) continue;
+			          // A formula cell is read as the value it holds.
+			          switch ( celln.getCellType( )==HSSFCell.CELL_TYPE_FORMULA ? celln.getCachedFormulaResultType( ) : celln.getCellType( ) ) {
 			          case HSSFCell.CELL_TYPE_NUMERIC: 
 			        	     double tvaln=celln.getNumericCellValue();
-				             mapvals.put("R"+i+"C"+j, ""+tvaln);
+				             mapvals.put("R"+i+"C"+j, BigDecimal.valueOf(tvaln).stripTrailingZeros().toPlainString());
 				             break;
 			          case HSSFCell.CELL_TYPE_STRING:
 			        	     String tval=celln.getStringCellValue();
 				             mapvals.put("R"+i+"C"+j, tval);
 				             break;
 			          default:
-			        	     tval=celln.getStringCellValue();
+			        	     tval=celln.toString();
 				             mapvals.put("R"+i+"C"+j, tval);
 			        	     break;
 			          }
@@ -194,6 +202,7 @@ public class ExportDatabase2Excel  extends AsyncTask<String, Void, Boolean> {
 								getdvalue(mapvals.get("R"+i+"C21"),0.0),checkint(mapvals.get("R"+i+"C22")),getdvalue(mapvals.get("R"+i+"C23"),0.0),getdvalue(mapvals.get("R"+i+"C24"),0.0),
 								checkint(mapvals.get("R"+i+"C25")),checkint(mapvals.get("R"+i+"C26")),mapvals.get("R"+i+"C27"),checkint(mapvals.get("R"+i+"C28")));												
 						}
+						lc1.close();
 				     break;				  
 	           }
 	          }

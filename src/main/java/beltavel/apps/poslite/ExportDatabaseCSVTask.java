@@ -47,11 +47,12 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
    if(impexp==0) {  
     if (!exportDir.exists()) { exportDir.mkdirs(); }
     File file = new File(exportDir, csvfname);
+    CSVWriter csvWrite=null;
      try {
     	// If the file already exists, the FileWriter below overwrites it.
     	if (file.createNewFile()){ System.out.println("File is created!");System.out.println("myfile.csv "+file.getAbsolutePath());}
     	else{ System.out.println("File already exists."); }
-    	CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
+    	csvWrite = new CSVWriter(new FileWriter(file));
     	context1.db.open();
          // Only selectors 1 to 10 are handled, and there is no z number query.
          switch(checkint(args[3])){
@@ -95,12 +96,17 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
       Log.e("MainActivity", e.getMessage(), e);	
       context1.gresult=false; 
       return false;
+      } finally {
+      // The writer, cursor and database are also closed when an error stops the export.
+      try{ if(csvWrite!=null) csvWrite.close(); }catch(IOException e){}
+      if(lc1!=null) lc1.close();
+      context1.db.close();
       }
       return true; 
     
     }else{
     File file = new File(exportDir, csvfname);	
-    CSVReader reader;
+    CSVReader reader=null;
 	try {
 	    // The comma separator and double-quote quote char match CSVWriter's output. A skip count
 	    // of 1 drops the header line.
@@ -114,9 +120,10 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
 	    	context1.db.open();
    		 	switch(checkint(args[3])){
    		 	  case 1:
-   		 	   // Field 0 is the code. A code that is zero or not an integer skips the line.
+   		 	   // Field 0 is the code. A code that is zero or not an integer skips the line, and so
+   		 	   // does a line with fewer than the 29 values read below.
    		 	   vcod=checklint(columnNames[0]);
-   		 	   if(vcod==0) break;
+   		 	   if(vcod==0 || columnNames.length<29) break;
 			   lc1=context1.db.getItemmnluscod1(""+vcod);
 			   // Fields 0 to 28 are read, so each line needs at least 29 values. An existing code
 			   // is updated and any other code is inserted.
@@ -137,6 +144,7 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
 							getdvalue(columnNames[21],0.0),checkint(columnNames[22]),getdvalue(columnNames[23],0.0),getdvalue(columnNames[24],0.0),
 							checkint(columnNames[25]),checkint(columnNames[26]),columnNames[27] ,checkint(columnNames[28]));
 			     }
+			   lc1.close();
 			   break;
    		 	}
 	    context1.db.close();
@@ -155,7 +163,9 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
 		context1.gresult=false;
 		context1.db.close();
 		return false;
-	} 
+	} finally {
+		try{ if(reader!=null) reader.close(); }catch(IOException e){}
+	}
 
 
      }

@@ -2,6 +2,7 @@ package beltavel.apps.poslite;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -13,7 +14,9 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -146,5 +149,46 @@ public class ExportDataTest {
 		assertEquals(err, run(ITEMS, false, false));
 		assertEquals(err, run(ITEMS, true, false));
 		assertEquals(before, items());
+	}
+
+	@Test
+	public void xlsExportKeepsRealsAndImportTakesNumericCodesBlanksBooleansAndFormulas() throws Exception {
+		db.open();
+		db.db.execSQL("update mnluspos set p1=12345.67 where codigo='7501'");
+		db.close();
+		assertEquals(ok, run(ITEMS, true, true));
+		FileInputStream in = new FileInputStream(file("articulos.xls"));
+		assertEquals(12345.67, new HSSFWorkbook(in).getSheetAt(0).getRow(1).getCell(2).getNumericCellValue(), 0);
+		in.close();
+		// As typed in a spreadsheet: numeric codes, a blank row, missing cells, a boolean, a formula.
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sh = wb.createSheet("articulos");
+		sh.createRow(0).createCell(0).setCellValue("codigo");
+		HSSFRow r = sh.createRow(1);
+		r.createCell(0).setCellValue(7501);
+		r.createCell(1).setCellValue("NUEVA");
+		r.createCell(3).setCellFormula("2*3");
+		r.createCell(22).setCellValue(4);
+		r.createCell(27).setCellValue(true);
+		sh.createRow(3).createCell(0).setCellValue(7503);
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		FileOutputStream out = new FileOutputStream(file("articulos.xls"));
+		wb.write(out);
+		out.close();
+		assertEquals(ok, run(ITEMS, true, false));
+		String e = "|0|0|0|0|0|0|0|0|0|0|0|0||||0||0|";
+		assertEquals("7501|NUEVA|0|6" + e + "4|0|0|0|0|TRUE|0\n7503||0|0" + e + "0|0|0|0|0||0\n", items());
+	}
+
+	@Test
+	public void csvImportSkipsShortLinesAndGoesOn() throws Exception {
+		String before = items();
+		FileWriter w = new FileWriter(file("articulos.csv"));
+		w.write("codigo\n7503,CORTA\n\n7504,NUEVO");
+		for (int i = 2; i < 29; i++)
+			w.write(",0");
+		w.close();
+		assertEquals(ok, run(ITEMS, false, false));
+		assertTrue(items().startsWith(before + "7504|NUEVO|"));
 	}
 }
