@@ -41,6 +41,7 @@ public class BuildkbProg {
 				layout.addView(newKey(buttonsbuilt[i], c, 0));
 				c.moveToNext();
 			}
+			c.close();
 		} else {
 			Cursor c = db.getallkwfltl3(kblev, father);
 			buttonsbuilt = new int[ROWS * COLS];
@@ -58,6 +59,7 @@ public class BuildkbProg {
 						|| c.getInt(c.getColumnIndex("kborder")) != slot ? null : c, slot),
 						new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			}
+			c.close();
 		}
 		db.close();
 	}
