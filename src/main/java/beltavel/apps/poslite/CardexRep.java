@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -428,7 +429,7 @@ public class CardexRep extends Activity {
           }    else {
         	  Toastforapp.toastNow(
         			  getResources().getText(R.string.itemnotfound).toString(),
-        			  getApplicationContext(),0,R.drawable.negativeface,R.raw.beep10);    	  
+        			  getApplicationContext(),Toast.LENGTH_SHORT,R.drawable.negativeface,R.raw.beep10);    	  
 	      }
           // Reached whether or not the item was found, so the database opened above is always
           // closed.
@@ -437,7 +438,7 @@ public class CardexRep extends Activity {
        } else {
     	   Toastforapp.toastNow(
     			   getResources().getText(R.string.errorcodelen).toString(),
-    			   getApplicationContext(),0,R.drawable.negativeface,R.raw.beep10);
+    			   getApplicationContext(),Toast.LENGTH_SHORT,R.drawable.negativeface,R.raw.beep10);
        }
     }
   

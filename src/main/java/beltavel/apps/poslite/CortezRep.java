@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -862,7 +863,7 @@ public class CortezRep extends Activity {
         
       } else {
         Toastforapp.toastNow(getResources().getText(R.string.norecordsfound).toString(),
-            getApplicationContext(), 0,R.drawable.negativeface,  R.raw.beep10);
+            getApplicationContext(), Toast.LENGTH_SHORT,R.drawable.negativeface,  R.raw.beep10);
       }
       
       

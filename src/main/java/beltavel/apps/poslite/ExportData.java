@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 /**
  * Exports a table to the public Downloads folder as .csv or .xls, or imports items from such a
@@ -63,7 +64,7 @@ public class ExportData extends Activity {
 		gresult = true;
 		if (radio0.isChecked()) {
 			if (sel.equals("11")) {
-				Toastforapp.toastNow(getResources().getText(R.string.xlsonly).toString(), getApplicationContext(), 0, R.drawable.negativeface, R.raw.beep10);
+				Toastforapp.toastNow(getResources().getText(R.string.xlsonly).toString(), getApplicationContext(), Toast.LENGTH_SHORT, R.drawable.negativeface, R.raw.beep10);
 				return;
 			}
 			new ExportDatabaseCSVTask(this) {
@@ -87,8 +88,8 @@ public class ExportData extends Activity {
 	/** Tells the user whether the task worked. */
 	void done() {
 		if (gresult)
-			Toastforapp.toastNow(getResources().getText(R.string.okchangedone).toString(), getApplicationContext(), 0, R.drawable.happyface, R.raw.beep8);
+			Toastforapp.toastNow(getResources().getText(R.string.okchangedone).toString(), getApplicationContext(), Toast.LENGTH_SHORT, R.drawable.happyface, R.raw.beep8);
 		else
-			Toastforapp.toastNow(getResources().getText(R.string.exporterror).toString(), getApplicationContext(), 0, R.drawable.negativeface, R.raw.beep10);
+			Toastforapp.toastNow(getResources().getText(R.string.exporterror).toString(), getApplicationContext(), Toast.LENGTH_SHORT, R.drawable.negativeface, R.raw.beep10);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 public class GroupsDef extends Activity{
 	EditText editText1;
@@ -89,7 +90,7 @@ public class GroupsDef extends Activity{
 		if (!lb) {
 			Toastforapp.toastNow(getResources().getText(R.string.inputerror).
 					toString(),getApplicationContext(),
-					0,R.drawable.negativeface,R.raw.beep10);
+					Toast.LENGTH_SHORT,R.drawable.negativeface,R.raw.beep10);
 			return;
 		}
 		currgroup = checkint(editText1.getText().toString());

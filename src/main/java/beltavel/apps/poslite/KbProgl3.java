@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Screen for arranging keys by drag and drop. Edits go to a tl3 copy of the working keys and are
@@ -390,14 +391,14 @@ public class KbProgl3 extends Activity {
 	public void PMedia() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.nomorelevels).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.notavaiface, R.raw.beep10);
 	}
 
 	public void TAire() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.keyproginother).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.adviceface, R.raw.beep10);
 	}
 
@@ -412,42 +413,42 @@ public class KbProgl3 extends Activity {
 	public void Reprintt() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.nomorelevels).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.notavaiface, R.raw.beep10);
 	}
 
 	public void Custdata() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.nomorelevels).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.notavaiface, R.raw.beep10);
 	}
 
 	public void Itemdisc() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.nomorelevels).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.notavaiface, R.raw.beep10);
 	}
 
 	public void Saledisc() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.nomorelevels).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.notavaiface, R.raw.beep10);
 	}
 
 	public void Cancelticket() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.nomorelevels).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.notavaiface, R.raw.beep10);
 	}
 
 	public void Nosale() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.nomorelevels).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.notavaiface, R.raw.beep10);
 	}
 
@@ -518,7 +519,7 @@ public class KbProgl3 extends Activity {
 						} else
 							Toastforapp.toastNow(
 									getResources().getText(R.string.maxlevelreached).toString(),
-									getApplicationContext(), 0,
+									getApplicationContext(), Toast.LENGTH_SHORT,
 									R.drawable.negativeface, R.raw.beep10);
 					}
 				});
@@ -576,12 +577,12 @@ public class KbProgl3 extends Activity {
 
 							Toastforapp.toastNow(
 									getResources().getText(R.string.okchangedone).toString(),
-									getApplicationContext(), 0,
+									getApplicationContext(), Toast.LENGTH_SHORT,
 									R.drawable.happyface, R.raw.beep8);
 						} else
 							Toastforapp.toastNow(
 									getResources().getText(R.string.nocodefound).toString(),
-									getApplicationContext(), 0,
+									getApplicationContext(), Toast.LENGTH_SHORT,
 									R.drawable.negativeface, R.raw.beep10);
 						// Ocultar el soft keyboard
 						InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -606,7 +607,7 @@ public class KbProgl3 extends Activity {
 	public void Weightticket() {
 		Toastforapp.toastNow(
 				getResources().getText(R.string.nomorelevels).toString(),
-				getApplicationContext(), 0,
+				getApplicationContext(), Toast.LENGTH_SHORT,
 				R.drawable.notavaiface, R.raw.beep10);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class LogIn extends Activity{
 	
@@ -49,7 +50,7 @@ public class LogIn extends Activity{
 					new String[] {"name","_id", "empsan_id"}, new int[] { R.id.textView1,R.id.textView2, R.id.textView3});
 			listView1.setAdapter(transadapter);
 		}else{
-			Toastforapp.toastNow(getResources().getText(R.string.noempstow).toString(),getApplicationContext(),0,R.drawable.negativeface,R.raw.beep10);
+			Toastforapp.toastNow(getResources().getText(R.string.noempstow).toString(),getApplicationContext(),Toast.LENGTH_SHORT,R.drawable.negativeface,R.raw.beep10);
 		}
 		db.close();
 		
@@ -97,7 +98,7 @@ public class LogIn extends Activity{
 			//Cierra esta segunda actividad
 			finish(); 
 		}else{
-			Toastforapp.toastNow(getResources().getText(R.string.passwnotmatch).toString(),getApplicationContext(),0,R.drawable.negativeface,R.raw.beep10);
+			Toastforapp.toastNow(getResources().getText(R.string.passwnotmatch).toString(),getApplicationContext(),Toast.LENGTH_SHORT,R.drawable.negativeface,R.raw.beep10);
 		}		
 	}
 	

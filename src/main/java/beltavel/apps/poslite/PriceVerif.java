@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -117,13 +118,13 @@ public class PriceVerif extends Activity{
 						setcurr(textView3,lprqty[2]);
 			    		button2.setEnabled(true);	
 			    	 }else{
-		    		    Toastforapp.toastNow(getResources().getText(R.string.qtyerr).toString(),getApplicationContext(),0,R.drawable.surpriseface,R.raw.beep10);    
+		    		    Toastforapp.toastNow(getResources().getText(R.string.qtyerr).toString(),getApplicationContext(),Toast.LENGTH_SHORT,R.drawable.surpriseface,R.raw.beep10);    
 		    			textView4.setText("");
 		    			textView3.setText("");
 		    			button2.setEnabled(false);
 		    		 }
 			      }else{
-			    	 Toastforapp.toastNow(getResources().getText(R.string.itemnotfound).toString(),getApplicationContext(),0,R.drawable.surpriseface,R.raw.beep10);    
+			    	 Toastforapp.toastNow(getResources().getText(R.string.itemnotfound).toString(),getApplicationContext(),Toast.LENGTH_SHORT,R.drawable.surpriseface,R.raw.beep10);    
 					 textView4.setText("");
 					 textView3.setText("");
 					 button2.setEnabled(false);
@@ -136,7 +137,7 @@ public class PriceVerif extends Activity{
 					setcurr(textView3,lprqty[2]);
 					button2.setEnabled(true);
 				}else{
-					Toastforapp.toastNow(getResources().getText(R.string.itemnotfound).toString(),getApplicationContext(),0,R.drawable.surpriseface,R.raw.beep10);
+					Toastforapp.toastNow(getResources().getText(R.string.itemnotfound).toString(),getApplicationContext(),Toast.LENGTH_SHORT,R.drawable.surpriseface,R.raw.beep10);
 					button2.setEnabled(false);
 					textView3.setText("");
 					textView4.setText("");
@@ -149,7 +150,7 @@ public class PriceVerif extends Activity{
 					setcurr(textView3,lprqty[2]);
 					button2.setEnabled(true);
 				}else{
-					Toastforapp.toastNow(getResources().getText(R.string.itemnotfound).toString(),getApplicationContext(),0,R.drawable.surpriseface,R.raw.beep10);
+					Toastforapp.toastNow(getResources().getText(R.string.itemnotfound).toString(),getApplicationContext(),Toast.LENGTH_SHORT,R.drawable.surpriseface,R.raw.beep10);
 					button2.setEnabled(false);
 					textView3.setText("");
 					textView4.setText("");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -56,10 +57,10 @@ public class PurchxItem extends Activity {
         // Two fixed decimals for quantities, e.g. 3 becomes "3.00" and 1234.5 becomes "1,234.50".
         nfnum.setMaximumFractionDigits(2);
         nfnum.setMinimumFractionDigits(2);  
-        // Input type 0 keeps the soft keyboard from opening, so the fields only change through the
+        // TYPE_NULL keeps the soft keyboard from opening, so the fields only change through the
         // date picker.
-        editText1.setInputType(0);
-        editText2.setInputType(0);
+        editText1.setInputType(InputType.TYPE_NULL);
+        editText2.setInputType(InputType.TYPE_NULL);
         c = Calendar.getInstance();
         // Both fields start at today because the picker listener fires only on later changes.
         editText1.setText(gfodate());

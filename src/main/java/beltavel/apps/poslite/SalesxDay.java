@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
@@ -51,9 +52,9 @@ public class SalesxDay extends Activity {
         datePicker1 = (DatePicker)findViewById(R.id.datePicker1);
         nfnum.setMaximumFractionDigits(2);
         nfnum.setMinimumFractionDigits(2);  
-        // Input type 0 keeps the soft keyboard closed; the dates come only from the picker.
-        editText1.setInputType(0);
-        editText2.setInputType(0);
+        // TYPE_NULL keeps the soft keyboard closed; the dates come only from the picker.
+        editText1.setInputType(InputType.TYPE_NULL);
+        editText2.setInputType(InputType.TYPE_NULL);
         c = Calendar.getInstance();
         editText1.setText(gfodate());
         editText2.setText(gfodate());

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -215,7 +216,7 @@ public class SalesxHour extends Activity {
 			relativeLayout2.setVisibility(RelativeLayout.VISIBLE);	
 			textView3.setText(Print.canvasp);
 		}else{
-			Toastforapp.toastNow(getResources().getText(R.string.norecordsfound).toString(), getApplicationContext(), 0,
+			Toastforapp.toastNow(getResources().getText(R.string.norecordsfound).toString(), getApplicationContext(), Toast.LENGTH_SHORT,
 					R.drawable.negativeface, R.raw.beep10);		
 		}
 		c.close();

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
@@ -303,7 +304,7 @@ public class SalesxMonth extends Activity {
 		}
 		else
 		{
-			Toastforapp.toastNow(this.getResources().getText(R.string.norecordsfound).toString(), getApplicationContext(), 0, R.drawable.negativeface, R.raw.beep10);
+			Toastforapp.toastNow(this.getResources().getText(R.string.norecordsfound).toString(), getApplicationContext(), Toast.LENGTH_SHORT, R.drawable.negativeface, R.raw.beep10);
 		}
 		c.close();
 		db.close();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class SearchItems extends Activity {
 				}
 		}
 		else{
-			Toastforapp.toastNow(this.getResources().getText(R.string.notresponsefserver).toString(), getApplicationContext(), 0, R.drawable.negativeface, R.raw.beep10);
+			Toastforapp.toastNow(this.getResources().getText(R.string.notresponsefserver).toString(), getApplicationContext(), Toast.LENGTH_SHORT, R.drawable.negativeface, R.raw.beep10);
 		}
 		
 	}

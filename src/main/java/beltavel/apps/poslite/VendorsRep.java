@@ -50,8 +50,7 @@ public class VendorsRep extends Activity {
     	// Starts from an empty canvas, as InvRep does, so no earlier report's text is kept.
     	mprint.clearcp();
 
-   	 // Mode 0 is Context.MODE_PRIVATE.
-   	 pref = getSharedPreferences("beltavel.apps.poslite_preferences", 0);
+   	 pref = getSharedPreferences("beltavel.apps.poslite_preferences", MODE_PRIVATE);
       
 	    mprintdoc.AddHeader(pref, true);
 		mprint.addtext(0, " ");
@@ -248,7 +247,7 @@ public class VendorsRep extends Activity {
     	
        public void OnClickPrintPreview(View v) {
 
-   	pref = getSharedPreferences("beltavel.apps.poslite_preferences", 0);
+   	pref = getSharedPreferences("beltavel.apps.poslite_preferences", MODE_PRIVATE);
    	Print.forcep = true;
    	mprint.cutpaper(this, pref, true);
         }
