@@ -247,7 +247,6 @@ public class AdjustxItem extends Activity {
 		     	aux3 = aux3 + aux2 + " ";
 
 		     	//AMT
-		     	Double amt1 = Double.valueOf(0);
 		        Double td1 = c.getDouble(c.getColumnIndex("amts"));
 				
 				switch (MainIntro.pcolumns) {
@@ -436,12 +435,8 @@ public class AdjustxItem extends Activity {
 	//Convierte a formato de moneda
 	public String addcurrDouble(Double val) {
 		
-		String value;
-		
 		// Uses the US currency format from the nf field.
-		value = nf.format(val);
-		
-		return value;
+		return nf.format(val);
 		
 	}
 

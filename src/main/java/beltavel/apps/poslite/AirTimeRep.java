@@ -473,20 +473,17 @@ public class AirTimeRep extends Activity {
 	}
 	
     public String addcurrDouble(Double val){
-		String formattedValue = nf.format(val);
-		return formattedValue;
+		return nf.format(val);
 	}
     /**
      * Parses the amount as a Float for currency formatting. If it does not parse, the input is
      * returned unchanged.
      */
     public String addcurr(String v){
-		Float f1 = new Float(0.0);
-		String formattedValue="";
+		String formattedValue;
 		try
 		{
-			Float temp = Float.valueOf(v).floatValue();
-			formattedValue = nf.format(temp);
+			formattedValue = nf.format(Float.valueOf(v));
 		}catch(NumberFormatException nfe){
 		System.out.println("Nfe:" + nfe.getMessage());
 		formattedValue = v;
@@ -497,7 +494,6 @@ public class AirTimeRep extends Activity {
      * Returns def when val is not a number. Only NumberFormatException is caught.
      */
     public Double getdvalue(String val,Double def){
-    	Double.valueOf(0.0);
     	Double resp;
     	try {
     		resp = Double.parseDouble(val);

@@ -138,9 +138,7 @@ public class CalcPrice {
 	 		Arrays.sort(breaks, new Comparator<Double[]>() {
 				@Override
 				public int compare(Double[] entry1, Double[] entry2) {
-					final Double value = entry1[0];
-					final Double priceindex = entry2[0];
-					return value.compareTo(priceindex);
+					return entry1[0].compareTo(entry2[0]);
 				}
 	 		});
 	 		

@@ -174,8 +174,6 @@ public class CortezRep extends Activity {
 
 		  // Empties the print buffer first so earlier report text is not carried into this one.
 		  mprint.clearcp();
-          Double tvtat = 0.00;
-          Double tcatt = 0.00;
           // Read before the header is printed, and reused for the footer at the end.
           pref  = getSharedPreferences("beltavel.apps.poslite_preferences", MODE_PRIVATE);
 
@@ -945,10 +943,8 @@ public class CortezRep extends Activity {
    * unchanged. Parsing goes through Float, so the value has float precision.
    */
   public String addcurr(String v) {
-	    Float temp=Float.valueOf("0.0");
 	    try {
-	    	temp = Float.valueOf(v);
-	    	v = nf.format(temp);
+	    	v = nf.format(Float.valueOf(v));
 	    } catch(NumberFormatException nfe) {
 	        System.out.println("Nfe:" + nfe.getMessage());
 	    }  
@@ -959,11 +955,11 @@ public class CortezRep extends Activity {
    * Text that does not parse as a number yields 0 instead of an exception.
    */
   public Double getdvalue(String val) {
-        Double temp=Double.valueOf("0.0");
+        Double temp;
         try {
             temp = Double.parseDouble(val);
         } catch(NumberFormatException nfe) {
-            temp = (double)0;
+            temp = 0.0;
         }  
         return temp;
          

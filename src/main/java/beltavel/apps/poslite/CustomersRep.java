@@ -259,8 +259,7 @@ public class CustomersRep extends Activity {
 	public String addcurrDouble(Double val){
 		//ENG - Formats a double with US currency format
 		//ESP - Da formato de moneda de US a un double
-		String fnc=nf.format(val);
-		return fnc;
+		return nf.format(val);
 	}
 	
 	/**

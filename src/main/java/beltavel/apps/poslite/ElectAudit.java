@@ -227,7 +227,6 @@ public class ElectAudit extends Activity {
 	public String addcurrDouble(Double val){
 		//ENG - Formats a double with US currency format
 		//ESP - Da formato de moneda de US a un double
-		String fnc=nf.format(val);
-		return fnc;
+		return nf.format(val);
 	}
 }

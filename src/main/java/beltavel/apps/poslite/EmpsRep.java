@@ -143,7 +143,7 @@ public class EmpsRep extends Activity {
 			aux1="                ";
 			// Right-aligns the commission in a 16-character field. "12.50 %" is 7 characters and
 			// gets 9 spaces. The text must not exceed 16 characters.
-			aux2=String.valueOf(nfnum.format(lc.getDouble(lc.getColumnIndex("comi")))) + " %";
+			aux2=nfnum.format(lc.getDouble(lc.getColumnIndex("comi"))) + " %";
 			aux3=aux3 + aux1.substring(0, 16-aux2.length()) + aux2;
 			mprint.addtext(0, aux3);
 			mprintdoc.PrintSep();
@@ -204,8 +204,7 @@ public class EmpsRep extends Activity {
 	public String addcurrDouble(Double val){
 		//ENG - Formats a double with US currency format
 		//ESP - Da formato de moneda de US a un double
-		String fnc=nf.format(val);
-		return fnc;
+		return nf.format(val);
 	}
 	
 	public int checkint(String myns) {

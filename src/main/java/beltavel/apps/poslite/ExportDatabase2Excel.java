@@ -143,7 +143,6 @@ public class ExportDatabase2Excel  extends AsyncTask<String, Void, Boolean> {
 		      // Cell text is keyed "R<row>C<col>", so row 3 column 0 is "R3C0". Numeric cells are
 		      // stored as plain number text, so 12 stays "12". A blank row or a missing cell reads "".
 		      HashMap<String, String> mapvals = new HashMap<String, String>() { public String get(Object k) { return containsKey(k) ? super.get(k) : ""; } };
-		      mapvals.clear();
 	            for(int i=1; i<nrows ; i++)
 		        {
 		    		HSSFRow rown=worksheet.getRow(i);
@@ -242,14 +241,14 @@ public class ExportDatabase2Excel  extends AsyncTask<String, Void, Boolean> {
 	   }
 	  public Long checklint(final String myns){
 			String temp1=myns.replace(',', '.');
-			Long i=(long) 0; try{i = Long.parseLong(temp1);}catch(NumberFormatException nfe) {i =(long) 0; }
+			Long i=0L; try{i = Long.parseLong(temp1);}catch(NumberFormatException nfe) {i =0L; }
 			return i;
 	   }
 	  /**
 	   * There is no comma replacement here, so "2,5" gives def. Valid text is parsed as is.
 	   */
 	  public Double getdvalue(final String val,Double def){
-			Double resp=0.0;
+			Double resp;
 			try{resp=Double.parseDouble(val);}catch(NumberFormatException nfe) {resp=def;}
 			return resp;
 		}	  

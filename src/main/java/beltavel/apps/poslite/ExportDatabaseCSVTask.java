@@ -115,34 +115,33 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
 	    // readAll loads the whole file into memory before any row is written.
 	    for (String[] nextLine : reader.readAll()) {
 	        // nextLine[] is an array of values from the line
-	    	String[] columnNames =  nextLine;
 	    	// The database is opened and closed once per line.
 	    	context1.db.open();
    		 	switch(checkint(args[3])){
    		 	  case 1:
    		 	   // Field 0 is the code. A code that is zero or not an integer skips the line, and so
    		 	   // does a line with fewer than the 29 values read below.
-   		 	   vcod=checklint(columnNames[0]);
-   		 	   if(vcod==0 || columnNames.length<29) break;
+   		 	   vcod=checklint(nextLine[0]);
+   		 	   if(vcod==0 || nextLine.length<29) break;
 			   lc1=context1.db.getItemmnluscod1(""+vcod);
 			   // Fields 0 to 28 are read, so each line needs at least 29 values. An existing code
 			   // is updated and any other code is inserted.
 			   if(lc1.moveToFirst()){
-				 context1.db.updateItemmnlus1(columnNames[0] , columnNames[1] ,getdvalue(columnNames[2],0.0),getdvalue(columnNames[3],0.0),
-				            getdvalue(columnNames[4],0.0),getdvalue(columnNames[5],0.0),getdvalue(columnNames[6],0.0),getdvalue(columnNames[7],0.0),
-				            getdvalue(columnNames[8],0.0),getdvalue(columnNames[9],0.0),getdvalue(columnNames[10],0.0),getdvalue(columnNames[11],0.0),
-				            getdvalue(columnNames[12],0.0),getdvalue(columnNames[13],0.0),getdvalue(columnNames[14],0.0),getdvalue(columnNames[15],0.0),
-				            columnNames[16] , columnNames[17] , columnNames[18] ,getdvalue(columnNames[19],0.0),columnNames[20] ,
-				            getdvalue(columnNames[21],0.0),checkint(columnNames[22]),getdvalue(columnNames[23],0.0),getdvalue(columnNames[24],0.0),
-				            checkint(columnNames[25]),checkint(columnNames[26]),columnNames[27] ,checkint(columnNames[28]));	     
+				 context1.db.updateItemmnlus1(nextLine[0] , nextLine[1] ,getdvalue(nextLine[2],0.0),getdvalue(nextLine[3],0.0),
+				            getdvalue(nextLine[4],0.0),getdvalue(nextLine[5],0.0),getdvalue(nextLine[6],0.0),getdvalue(nextLine[7],0.0),
+				            getdvalue(nextLine[8],0.0),getdvalue(nextLine[9],0.0),getdvalue(nextLine[10],0.0),getdvalue(nextLine[11],0.0),
+				            getdvalue(nextLine[12],0.0),getdvalue(nextLine[13],0.0),getdvalue(nextLine[14],0.0),getdvalue(nextLine[15],0.0),
+				            nextLine[16] , nextLine[17] , nextLine[18] ,getdvalue(nextLine[19],0.0),nextLine[20] ,
+				            getdvalue(nextLine[21],0.0),checkint(nextLine[22]),getdvalue(nextLine[23],0.0),getdvalue(nextLine[24],0.0),
+				            checkint(nextLine[25]),checkint(nextLine[26]),nextLine[27] ,checkint(nextLine[28]));	     
 			     }else{
-				context1.db.insertItemmnlus(columnNames[0] , columnNames[1] ,getdvalue(columnNames[2],0.0),getdvalue(columnNames[3],0.0),
-						    getdvalue(columnNames[4],0.0),getdvalue(columnNames[5],0.0),getdvalue(columnNames[6],0.0),getdvalue(columnNames[7],0.0),
-							getdvalue(columnNames[8],0.0),getdvalue(columnNames[9],0.0),getdvalue(columnNames[10],0.0),getdvalue(columnNames[11],0.0),
-							getdvalue(columnNames[12],0.0),getdvalue(columnNames[13],0.0),getdvalue(columnNames[14],0.0),getdvalue(columnNames[15],0.0),
-							columnNames[16] , columnNames[17] , columnNames[18] ,getdvalue(columnNames[19],0.0),columnNames[20] ,
-							getdvalue(columnNames[21],0.0),checkint(columnNames[22]),getdvalue(columnNames[23],0.0),getdvalue(columnNames[24],0.0),
-							checkint(columnNames[25]),checkint(columnNames[26]),columnNames[27] ,checkint(columnNames[28]));
+				context1.db.insertItemmnlus(nextLine[0] , nextLine[1] ,getdvalue(nextLine[2],0.0),getdvalue(nextLine[3],0.0),
+						    getdvalue(nextLine[4],0.0),getdvalue(nextLine[5],0.0),getdvalue(nextLine[6],0.0),getdvalue(nextLine[7],0.0),
+							getdvalue(nextLine[8],0.0),getdvalue(nextLine[9],0.0),getdvalue(nextLine[10],0.0),getdvalue(nextLine[11],0.0),
+							getdvalue(nextLine[12],0.0),getdvalue(nextLine[13],0.0),getdvalue(nextLine[14],0.0),getdvalue(nextLine[15],0.0),
+							nextLine[16] , nextLine[17] , nextLine[18] ,getdvalue(nextLine[19],0.0),nextLine[20] ,
+							getdvalue(nextLine[21],0.0),checkint(nextLine[22]),getdvalue(nextLine[23],0.0),getdvalue(nextLine[24],0.0),
+							checkint(nextLine[25]),checkint(nextLine[26]),nextLine[27] ,checkint(nextLine[28]));
 			     }
 			   lc1.close();
 			   break;
@@ -184,11 +183,11 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
    }
   public Long checklint(final String myns){
 		String temp1=myns.replace(',', '.');
-		Long i=(long) 0; try{i = Long.parseLong(temp1);}catch(NumberFormatException nfe) {i =(long) 0; }
+		Long i=0L; try{i = Long.parseLong(temp1);}catch(NumberFormatException nfe) {i =0L; }
 		return i;
    }
   public Double getdvalue(final String val,Double def){
-		Double resp=0.0;
+		Double resp;
 		try{resp=Double.parseDouble(val);}catch(NumberFormatException nfe) {resp=def;}
 		return resp;
 	}

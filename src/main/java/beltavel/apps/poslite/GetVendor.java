@@ -58,8 +58,7 @@ public class GetVendor extends Activity{
 	    listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap<String,String> map=new HashMap<String,String>();
-				map = f11list.get(position);
+				HashMap<String,String> map = f11list.get(position);
 				
 			      Intent data = new Intent();
 			      // Activity finished ok, return the data

@@ -180,9 +180,7 @@ public class PriceVerif extends Activity{
 	}
 	
 	public String addcurrDouble(Double val){
-		String cad;
-		cad = nf.format(val);
-		return cad;
+		return nf.format(val);
 	}
 	
 	public void setcurr(TextView v, String value){

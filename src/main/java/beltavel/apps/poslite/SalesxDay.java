@@ -180,8 +180,7 @@ public class SalesxDay extends Activity {
                aux2 = aux1.substring(0, aux2.length());
              }
              aux3=aux3 + aux2 + " ";
-             Double td1 = Double.valueOf(0);
-             td1 = c.getDouble(c.getColumnIndex("amts"));
+             Double td1 = c.getDouble(c.getColumnIndex("amts"));
              // amount without the taxes stax1..stax9
              for (int j=1;j<10;j++) {
                    td1 =td1-c.getDouble(c.getColumnIndex("stax"+j));

@@ -131,8 +131,8 @@ public class SalesxMonth extends Activity {
 		{
 			mprint.clearcp();
 			
-			Double totqty=(double) 0;
-			Double totamt=(double) 0;
+			Double totqty=0.0;
+			Double totamt=0.0;
 			String aux1,aux2,aux3;
 			
 			pref=this.getSharedPreferences("beltavel.apps.poslite_preferences", MODE_PRIVATE);
@@ -203,7 +203,6 @@ public class SalesxMonth extends Activity {
 				}
 				aux3+=aux2+" ";
 					
-				Double swprice=(double) 0;
 				Double td1=c.getDouble(c. getColumnIndex("amts"));
 				
 				//restamos taxes.
@@ -370,22 +369,14 @@ public class SalesxMonth extends Activity {
 	
 	public String addcurrDouble(Double val){
 		
-		String aux;
-		
-		aux = nf.format(val);
-		
-		return aux;
+		return nf.format(val);
 		
 	}
 	
 	public int checkint(String myns){
 				
 		int myNum = 0;
-		String aux;
-		
-		aux="";
-		
-		aux=myns.replace(',', '.');
+		String aux=myns.replace(',', '.');
 		
 		try {
         myNum = Integer.parseInt(aux);

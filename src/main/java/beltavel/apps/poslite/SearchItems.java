@@ -79,8 +79,7 @@ public class SearchItems extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				
-				HashMap<String,String> map1 = new HashMap<String,String>();
-				map1=f11list.get(position);
+				HashMap<String,String> map1 = f11list.get(position);
 				
 				
 				Intent data = new Intent();

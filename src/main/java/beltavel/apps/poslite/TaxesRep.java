@@ -210,22 +210,14 @@ public class TaxesRep extends Activity {
 	
 	public String addcurrDouble(Double val){
 		
-		String aux;
-		
-		aux = nf.format(val);
-		
-		return aux;
+		return nf.format(val);
 		
 	}
 	
 	public int checkint(String myns){
 				
 		int myNum = 0;
-		String aux;
-		
-		aux="";
-		
-		aux=myns.replace(',', '.');
+		String aux=myns.replace(',', '.');
 		
 		try {
         myNum = Integer.parseInt(aux);

@@ -96,7 +96,7 @@ public class VendorsRep extends Activity {
 			String aux1, aux2, aux3;
 			mprintdoc.PrintSep();
 			
-	    	for (int i = 0; i < (int)lc.getCount(); i++) {
+	    	for (int i = 0; i < lc.getCount(); i++) {
 
 	    		aux1="0000";
 	    		aux2= lc.getString(lc.getColumnIndex("_id"));
@@ -284,10 +284,9 @@ public class VendorsRep extends Activity {
        
        public int checkint(String myns){
     	   
-    		String s =myns; 
     		// A value with a decimal mark, such as "3,5", becomes "3.5", which parseInt rejects,
     		// so the result is 0.
-    		s =s.replace(',', '.');
+    		String s =myns.replace(',', '.');
  			
    			int myNum = 0;
    			try {
