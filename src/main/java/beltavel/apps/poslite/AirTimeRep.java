@@ -53,8 +53,8 @@ public class AirTimeRep extends Activity {
 		mydcl = new DatePicker.OnDateChangedListener(){
 
 			@Override
-			public void onDateChanged(DatePicker arg0, int arg1, int arg2,
-					int arg3) {
+			public void onDateChanged(DatePicker dp, int newYear, int newMonth,
+					int newDay) {
 				// The picker writes to whichever field has focus: editText1 receives the start
 				// date, and any other focus writes the end date.
 				if (editText1.hasFocus()){

@@ -97,14 +97,13 @@ public class CardexRep extends Activity {
 		// The code field forces the keyboard open, because the date fields never raise it.
 		editText3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-			@SuppressWarnings("static-access")
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus){
-					InputMethodManager imm = (InputMethodManager) getSystemService(getApplication().INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(editText1.getWindowToken(),0);
 					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 				} else {
-					InputMethodManager imm = (InputMethodManager) getSystemService(getApplication().INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			        imm.hideSoftInputFromWindow(editText3.getWindowToken(),0);				
 				}					
 
@@ -442,10 +441,9 @@ public class CardexRep extends Activity {
        }
     }
   
-  @SuppressWarnings("static-access")
   public void OnClickRet(View view) {
 		// The keyboard is hidden before the activity closes.
-		InputMethodManager imm = (InputMethodManager) getSystemService(getApplication().INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText3.getWindowToken(),0);
 	  finish();
   }

@@ -67,7 +67,7 @@ public class ElectAudit extends Activity {
 		// then forces printing. cea is the cursor that PrintSalesRep bound to this list.
 		listView1.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
 		    @Override
-		    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+		    public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 		          //Print
 		    	cea.moveToPosition(pos);
 		    	Print.canvasp=cea.getString(cea.getColumnIndex("content"));

@@ -89,11 +89,11 @@ public class ExportDatabaseCSVTask extends AsyncTask<String, Void, Boolean> {
     	lc1.close();
     	context1.db.close();
       } catch (SQLException sqlEx) {
-      Log.e("MainActivity", sqlEx.getMessage(), sqlEx);
+      Log.e("ExportData", sqlEx.getMessage(), sqlEx);
       context1.gresult=false;
       return false;
       } catch (IOException e) {
-      Log.e("MainActivity", e.getMessage(), e);	
+      Log.e("ExportData", e.getMessage(), e);	
       context1.gresult=false; 
       return false;
       } finally {

@@ -136,7 +136,7 @@ public class GroupsDef extends Activity{
 		button7.setVisibility(View.VISIBLE);
 	}
 	
-	public void OnclickCancelAll(View Button1) {
+	public void OnclickCancelAll(View v) {
 		if (gsts ==0) {
 			button5.setText(getResources().getText(R.string.unmarkall));
 			gsts = 1;

@@ -139,7 +139,7 @@ public class KbProgl3 extends Activity {
 		mp = MediaPlayer.create(this, R.raw.beep8);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer player) {
 				mp.stop();
 			}
 		});
@@ -202,7 +202,7 @@ public class KbProgl3 extends Activity {
 			String[] tagvalso;
 			String tagkeyd;
 			String[] tagvalsd;
-			int kf1;
+			int newid;
 			String newtag;
 			int idindex;
 
@@ -241,8 +241,8 @@ public class KbProgl3 extends Activity {
 					// New id is max _id + 1. E.g. if the max is 41, the tag starts with "42;",
 					// takes fields 1-4 from the origin and field 5 from the destination.
 					cursor = db.getmaxidtl3();
-					kf1 = cursor.getInt(cursor.getColumnIndex("_id")) + 1;
-					newtag = kf1 + ";";
+					newid = cursor.getInt(cursor.getColumnIndex("_id")) + 1;
+					newtag = newid + ";";
 					newtag = newtag + tagvalso[1] + ";";
 					newtag = newtag + tagvalso[2] + ";";
 					newtag = newtag + tagvalso[3] + ";";
@@ -264,8 +264,8 @@ public class KbProgl3 extends Activity {
 					if (checkint(tagvalso[1]) == 112) {
 						cursor = db.getmaxidkeysm();
 						cursor.close();
-						db.insertItemkeysm("GRUPO PLU", kf1, 112, "0", 3, 1);
-						db.insertItemkeysm("PLU DIRECTO", kf1, 113, "0", 3, 2);
+						db.insertItemkeysm("GRUPO PLU", newid, 112, "0", 3, 1);
+						db.insertItemkeysm("PLU DIRECTO", newid, 113, "0", 3, 2);
 					}
 					// A key with function 100 gets a copy of every row from getallkwflm(3, 23) as
 					// its children.
@@ -276,7 +276,7 @@ public class KbProgl3 extends Activity {
 						cursor = db.getallkwflm(3, 23);
 						do {
 							db.insertItemkeysm(cursor.getString(cursor
-									.getColumnIndex("keytext")), kf1, cursor
+									.getColumnIndex("keytext")), newid, cursor
 									.getInt(cursor.getColumnIndex("keyfun")),
 									cursor.getString(cursor
 											.getColumnIndex("param1")), cursor
@@ -612,17 +612,17 @@ public class KbProgl3 extends Activity {
 	}
 
 	/**
-	 * Runs a key from its tag "id;function;f2;param;f4;position". The tag needs at least six
+	 * Runs a key from its tag "_id;keyfun;father;param1;kblev;kborder". The tag needs at least six
 	 * fields, and fields 0-2 must be integers or this throws.
 	 */
-	public void Function(View Button) {
+	public void Function(View key) {
 		String[] tagvals;
 		String tagstring;
 		int ident;
 		int funct;
 		int p1i;
 		int kpos;
-		tagstring = (String) Button.getTag(); // Get the tag from button
+		tagstring = (String) key.getTag(); // Get the tag from button
 		tagvals = tagstring.split(";"); // and split the array
 
 		ident = Integer.parseInt(tagvals[0]);
@@ -673,10 +673,10 @@ public class KbProgl3 extends Activity {
 			Nosale();
 			break;
 		case 112:
-			Groupplu(Button, ident, kpos);
+			Groupplu(key, ident, kpos);
 			break;
 		case 113:
-			Directplu(Button, p1i, ident, kpos);
+			Directplu(key, p1i, ident, kpos);
 			break;
 		case 114:
 			Home();

@@ -286,10 +286,10 @@ public class SalesxItem extends Activity {
 		Date date = new Date();
 		String mydate = DateFormat.format("yyyy-MM-dd k:mm:ss",date).toString();
 		String fecha = mydate.substring(0,11);
-		String hora = mydate.split("\\ ")[1];			
-		String hours = hora.split("\\:")[0];
-		String mins = hora.split("\\:")[1];
-		String secs = hora.split("\\:")[2];
+		String time = mydate.split("\\ ")[1];			
+		String hours = time.split("\\:")[0];
+		String mins = time.split("\\:")[1];
+		String secs = time.split("\\:")[2];
 		if (hours.length() == 1){hours = "0"+hours;};
 		if (mins.length() == 1){mins = "0"+mins;};
 		if (secs.length() == 1){secs = "0"+secs;};
