@@ -124,7 +124,7 @@ public class AirTimeRep extends Activity {
 		mprint.clearcp();
 		db.open();
 		Cursor c;
-		// radio0 selects the query here and the subtitle at 132, so the data and the title always
+		// radio0 selects the query here and the subtitle below, so the data and the title always
 		// match.
 		if (radio0.isChecked()){
 			c = db.getairtimexrdate(f1,f2);

@@ -33,7 +33,7 @@ public class CalcPrice {
 	}
 	
 	 /**
-	  * Returns eight strings in the order listed above; the price string is -1.0 when the quantity
+	  * Returns eight strings in the order of the return comment below; the price string is -1.0 when the quantity
 	  * was rejected.
 	  */
 	 public String[] GetPriceQty(Context ctx, SharedPreferences pref,String cust,

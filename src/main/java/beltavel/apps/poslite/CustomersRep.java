@@ -52,7 +52,7 @@ public class CustomersRep extends Activity {
 	 * moveToNext, and getCount bounds the loop.
 	 */
 	public void CustomerRepPrev(){
-		// Starts from an empty canvas, as InvRep does, so no earlier report's text is kept.
+		// Starts from an empty canvas, so no earlier report's text is kept.
 		mprint.clearcp();
 		pref = getSharedPreferences("beltavel.apps.poslite_preferences",MODE_PRIVATE);
 		mprint.addtext(1, pref.getString("printerhdr", "ENCABEZADO"));

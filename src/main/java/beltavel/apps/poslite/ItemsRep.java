@@ -39,7 +39,7 @@ public class ItemsRep extends Activity {
             
     } 
     public void ItemsRepPrev() {
-    	// Starts from an empty canvas, as InvRep does, so no earlier report's text is kept.
+    	// Starts from an empty canvas, so no earlier report's text is kept.
     	mprint.clearcp();
     	pref=getSharedPreferences("beltavel.apps.poslite_preferences", MODE_PRIVATE);
 		String aux1="";String aux2="";String aux3="";

@@ -49,7 +49,7 @@ public class TaxesRep extends Activity {
 	}
 	
 	public void TaxesRepPrev(){
-		// Starts from an empty canvas, as InvRep does, so no earlier report's text is kept.
+		// Starts from an empty canvas, so no earlier report's text is kept.
 		mprint.clearcp();
 				
 		String aux1,aux2,aux3;

@@ -47,7 +47,7 @@ public class VendorsRep extends Activity {
     }
 
     public void VendorsRepPrev() { 	
-    	// Starts from an empty canvas, as InvRep does, so no earlier report's text is kept.
+    	// Starts from an empty canvas, so no earlier report's text is kept.
     	mprint.clearcp();
 
    	 pref = getSharedPreferences("beltavel.apps.poslite_preferences", MODE_PRIVATE);
