@@ -83,8 +83,8 @@ public class GetVendor extends Activity{
 	 }
 	
 	public void OnClickBtnNew(View but) {
-	      Intent i11 = new Intent(this, Vendors.class);
-	      startActivity(i11);
+	      Intent intent = new Intent(this, Vendors.class);
+	      startActivity(intent);
 	 }
 
 	public void OnClickSearch(View but) {

@@ -144,14 +144,14 @@ public class KbProgl3 extends Activity {
 			}
 		});
 		// textView10 erases: a key dropped on it is cleared.
-		textView10.setOnDragListener(new MyDragListener1());
+		textView10.setOnDragListener(new EraseDragListener());
 	}
 
 	/**
 	 * Drop target for erasing. The tag keeps only its position field; e.g. "7;112;0;0;3;5" becomes
 	 * "0;0;0;0;0;5".
 	 */
-	class MyDragListener1 implements View.OnDragListener {
+	class EraseDragListener implements View.OnDragListener {
 		public boolean onDrag(View v, DragEvent event) {
 			TextView view = (TextView) v; // <-Lugar donde se cae el objeto
 			TextView viewo = (TextView) event.getLocalState(); // <-Objeto movido
