@@ -33,8 +33,8 @@ public class CalcPrice {
 	}
 	
 	 /**
-	  * Returns eight strings in the order of the return comment below; the price string is -1.0 when the quantity
-	  * was rejected.
+	  * Returns eight strings in the order of the return comment below; the price string is -1.0
+	  * when the quantity was rejected.
 	  */
 	 public String[] GetPriceQty(Context ctx, SharedPreferences pref,String cust,
 	     DBAdapter db,String item, Double qty,PL2303Driver lSer){
